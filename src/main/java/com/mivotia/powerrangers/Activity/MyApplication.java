@@ -1,0 +1,340 @@
+package com.mivotia.powerrangers.Activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.Logger;
+import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
+import com.e.a.a.a.a.b;
+import com.e.a.a.b.a.c;
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.e.a.c.f;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.e;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Application-wide state: one shared adView that getAdView moves between layouts, a single reused
+ * toast, and the image loader setup done in onCreate.
+ */
+public class MyApplication extends Application {
+	Toast toast;
+	private String tag = getClass().getSimpleName();
+	private ArrayList<Object> pendingItems = new ArrayList<Object>();
+	private int retryCount = 0;
+
+	public e adView;
+	public boolean adLoaded=false;
+	public void initImageLoader()
+	{
+		try {
+
+			// Any failure here is only logged. Startup goes on, and the image loader is left
+			// without this configuration.
+			File cacheDir = f.a(getApplicationContext(), true);
+			Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
+			c_2 defaultOptions = new c_2.a().a(true)
+					.c(true).b(true).a(Bitmap.Config.ARGB_8888).a(com.e.a.b.a.d.EXACTLY).a();
+			e_2 config = new e_2.a(this.getApplicationContext())
+					.a(3).a()
+					.a(new c())
+					.a(new b(cacheDir))
+					.a(defaultOptions)
+					.b();
+			d_2.a().a(config);
+		}catch (Exception e)
+		{
+			Logger.logException(e);
+		}
+
+	}
+	public void showToast(Activity activity, final String text)
+	{
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+
+					// onCreate normally sets this; the check covers an earlier call. One instance
+					// is reused, so a new message updates it instead of creating another Toast.
+					if (toast == null)
+						toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+					toast.setText(text);
+					// Over 40 characters shows long: 41 characters gives LENGTH_LONG, 40 gives
+					// LENGTH_SHORT.
+					toast.setDuration((text.length() > 40) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+					toast.show();
+				}catch (Exception e)
+				{
+					Logger.logException(e);
+				}
+
+			}
+		});
+
+	}
+	
+	public void loadAd(final Context context) {
+		try {
+			// Reset first so isAdLoaded and pause/resume treat the new view as not ready until the
+			// listener sets the flag back to true.
+			adLoaded=false;
+			adView = new e(context);
+			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+			adView.setAdSize(com.google.android.gms.ads.d_2.g);
+			adView.a(new com.google.android.gms.ads.c_2.a()
+					.b(ShareUtils.TEST_DEVICE_PRIMARY)
+					.b(ShareUtils.TEST_DEVICE_SECONDARY)
+					.b(ShareUtils.TEST_DEVICE_TERTIARY)
+					.a());
+
+			adView.setAdListener(new a_2() {
+				@Override
+				public void a() {
+					super.a();
+				}
+
+				@Override
+				public void a(int errorCode) {
+					super.a(errorCode);
+					// on failure drop the current view and flag it for reloading
+					try {
+
+						adLoaded=false;
+						try {
+							if (adView != null) {
+								adView.d();
+							}
+							AppUtils.savePreference(context, "reload_ad_view",true);
+						} catch (Exception e) {
+							Logger.logException(e);
+						}
+					} catch (Exception e) {
+						Logger.logException(e);
+					}
+
+				}
+
+
+				@Override
+				public void b() {
+					super.b();
+					adLoaded=true;
+				}
+
+
+				@Override
+				public void c() {
+					super.c();
+				}
+
+				@Override
+				public void d() {
+					super.d();
+				}
+			});
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+	}
+
+	public void refreshGallery(File file) {
+		try {
+			// The listener runs when the scan completes, outside this try, so it needs its own
+			// catch.
+			MediaScannerConnection.scanFile(getApplicationContext(),
+					new String[] { file.getAbsolutePath() }, null,
+					new MediaScannerConnection.OnScanCompletedListener() {
+						@Override
+						public void onScanCompleted(String path, Uri uri) {
+							Logger.log(tag, "Gallery Refreshed Successfully");
+							try {
+								if (path != null)
+									Logger.log(tag, "Gallery Refreshed path:" + path);
+								if (uri != null) {
+									Logger.log(tag, "Gallery Refreshed uri:" + uri);
+									getApplicationContext().getContentResolver()
+											.delete(uri, null, null);
+									getApplicationContext().sendBroadcast(
+											new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+								}
+							} catch (Exception e) {
+								Logger.logException(e);
+							}
+						}
+					});
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+	}
+
+
+	/**
+	 * Detaches the shared view from any previous parent, since a View can have only one parent.
+	 * With no view it calls loadAd and returns the new view with adLoaded false, or null if
+	 * creating it threw.
+	 */
+	public e getAdView(Context context)
+	{
+		if(adView!=null)
+		{
+			Logger.log(tag,"getAdView:!null");
+			try {
+
+				if(adView.getParent()!=null)
+
+					((ViewGroup) adView.getParent()).removeView(adView);
+
+			} catch (Exception e) {
+				Logger.logException(e);
+			}
+		}
+		else {
+			Logger.log(tag,"getAdView:null");
+			loadAd(context);
+		}
+		return adView;
+	}
+	/**
+	 * Same scan as refreshGallery, but the callback only logs; nothing is deleted and no broadcast
+	 * is sent.
+	 */
+	public void refreshGalleryQuietly(File file) {
+		try {
+			MediaScannerConnection.scanFile(getApplicationContext(),
+					new String[] { file.getAbsolutePath() }, null,
+					new MediaScannerConnection.OnScanCompletedListener() {
+						@Override
+						public void onScanCompleted(String path, Uri uri) {
+							Logger.log(tag, "Gallery Refreshed Successfully");
+							try {
+								if (uri != null)
+									Logger.log(tag, "Gallery Refreshed uri:" + uri);
+								if (path != null) {
+									Logger.log(tag, "Gallery Refreshed path:" + path);
+								}
+							} catch (Exception e) {
+								Logger.logException(e);
+							}
+						}
+					});
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+	}
+
+	public boolean hasAdView()
+	{
+		if(adView!=null)
+			return true;
+
+		return false;
+	}
+	public void destroyAdView(Context context)
+	{
+		try {
+			Logger.log(tag,"call:addDestory");
+			if(adView!=null)
+			{
+				try {
+
+					if(adView.getParent()!=null)
+
+						((ViewGroup) adView.getParent()).removeView(adView);
+
+				} catch (Exception e) {
+					Logger.logException(e);
+				}
+
+				adView.d();
+			}
+			// Cleared even when no view existed, so hasAdView turns false and the next getAdView
+			// builds a new one.
+			adView=null;
+			 adLoaded=false;
+		}catch (Exception e)
+		{
+			Logger.logException(e);
+		}
+
+	}
+	/**
+	 * Always false without a view; otherwise true when the load succeeded or the view's own a()
+	 * check is true.
+	 */
+	public boolean isAdLoading()
+	{
+		if(adView!=null && adLoaded)
+		{
+			Logger.log(tag,"isAdloading:true");
+			return true;
+		}
+		else if(adView!=null && adView.a())
+		{
+			Logger.log(tag,"isAdloading:true");
+			return true;
+		}
+		else
+		{
+			Logger.log(tag,"isAdloading:false");
+			return false;
+		}
+
+	}
+
+	public boolean isAdLoaded() {
+		return adLoaded;
+	}
+
+
+	public void resumeAdView()
+	{
+		// Only a view whose load succeeded is resumed or paused.
+		if (adView != null && adLoaded) {
+			adView.b();
+		}
+	}
+	public void pauseAdView()
+	{
+
+		if (adView != null && adLoaded) {
+			adView.c();
+		}
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		AppUtils.initialize(true,getApplicationContext());
+		try {
+
+			// Example: versionCode 12 and versionName "1.2" give "(12;1.2)", appended to
+			// http.agent with no separator. If the package lookup throws, User_Agent is not saved.
+			String myAppVersionName = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
+			String userAgent = System.getProperty("http.agent") + myAppVersionName;
+			AppUtils.savePreference(getApplicationContext(),"User_Agent",userAgent);
+
+			Logger.log("onCreate", "http.agent:" + AppUtils.getPreference(getApplicationContext(), "User_Agent", ""));
+		}catch (PackageManager.NameNotFoundException e)
+		{
+			Logger.logException(e);
+		}
+		initImageLoader();
+		toast=Toast.makeText(getApplicationContext(),"",Toast.LENGTH_SHORT);
+		
+	}
+
+}
