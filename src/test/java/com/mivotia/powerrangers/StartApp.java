@@ -1,0 +1,67 @@
+package com.mivotia.powerrangers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import moreapps.MoreAppsServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app here (README: the start command): Robolectric creates MyApplication and starts the
+ * launcher activity that the manifest names, with the more-apps stand-in server from stubs/ running
+ * on this machine and the app's "more_apps_url" setting pointed at it, then saves the first screen
+ * as a PNG (system property start.png, default target/start.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        HttpServer server = MoreAppsServer.start(0, new File("stubs/moreapps/catalogue.txt"));
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            AppUtils.putStringPref(context, "more_apps_url",
+                    "http://localhost:" + server.getAddress().getPort() + "/moreapps/list.php");
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> launcher =
+                    (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+            for (int i = 0; i < 30; i++) { // let the more-apps answer arrive and show
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            View root = activity.getWindow().getDecorView();
+            Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(shot));
+            String png = System.getProperty("start.png", "");
+            File out = new File(png.isEmpty() || png.startsWith("$") ? "target/start.png" : png);
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("started " + launcher.getSimpleName() + ", first screen: " + out.getAbsolutePath());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
