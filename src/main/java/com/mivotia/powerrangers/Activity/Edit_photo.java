@@ -31,13 +31,16 @@ import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.ShareUti
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.SpaceItemDecoration;
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.touch.StickerTouchCallback;
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.touch.StickerTouchListener;
-import com.mivotia.powerrangers.CommonDataUtils.stickerview.view.StickerItemView;
+import com.mivotia.powerrangers.CommonDataUtils.stickerview.sticker.StickerItemView;
 import com.mivotia.powerrangers.R;
 import com.mivotia.powerrangers.adapter.StickerAdapter;
 import com.mivotia.powerrangers.model.ToggleHolder;
-import com.c.a.g_2;
-import com.e.a.b.ImageLoader;
-import com.e.a.b.a.FailReason;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -252,7 +255,7 @@ public class Edit_photo extends BaseActivity implements
             protected void onPreExecute() {
                 super.onPreExecute();
                 Logger.log(TAG, "##COPYAZIP");
-                showProgress(true);
+                setProgressVisible(true);
 
             }
 
@@ -384,13 +387,13 @@ public class Edit_photo extends BaseActivity implements
 
 
                     @Override
-                    public void onDeleteClick() {
+                    public void onRemove() {
                         stickerViews.remove(stickerView);
                         canvasView.removeView(stickerView);
                     }
 
                     @Override
-                    public void onEdit(StickerItemView stickerView) {
+                    public void onSelect(StickerItemView stickerView) {
                         activeSticker.setInEdit(false);
                         activeSticker = stickerView;
                         activeSticker.setInEdit(true);
@@ -410,27 +413,27 @@ public class Edit_photo extends BaseActivity implements
     public void loadSticker(String path) {
 
         Logger.log(TAG, "sticker_path OLD:" + path);
-        com.e.a.c.e.a("file://" + path, imageLoader.b());
-        com.e.a.c.a.a("file://" + path, imageLoader.d());
-        imageLoader.loadImage("file://" + path, new com.e.a.b.f.a() {
+        MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + path, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + path, new ImageLoadingListener() {
 
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
-                showProgress(true);
+                setProgressVisible(true);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
-                showProgress(false);
+                setProgressVisible(false);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-                showProgress(false);
+                setProgressVisible(false);
                 if (loadedImage != null) {
                     Logger.log(TAG, " photoImg.getHeight():" + loadedImage.getHeight());
                     Logger.log(TAG, "photoImg.getWidth():" + loadedImage.getWidth());
@@ -440,9 +443,9 @@ public class Edit_photo extends BaseActivity implements
             }
 
             @Override
-            public void a(String imageUri, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
-                showProgress(false);
+                setProgressVisible(false);
 
             }
 
@@ -534,7 +537,7 @@ public class Edit_photo extends BaseActivity implements
 
                 }
 
-                showProgress(false);
+                setProgressVisible(false);
                 Logger.log(TAG, "##extractZIP DONE");
 
             }
@@ -587,7 +590,7 @@ public class Edit_photo extends BaseActivity implements
         nextButton = (ImageView) findViewById(R.id.img_next);
 
 
-        g_2.a(getActivity()).a(imagePath).a(mainButton);
+        Glide.with(getActivity()).load(imagePath).into(mainButton);
 
 
         celebrityButton.setOnClickListener(this);
@@ -597,9 +600,8 @@ public class Edit_photo extends BaseActivity implements
         otherButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        if (AppUtils.isAdsEnabled(getActivity())) {
-            showBanner(R.id.adLayout);
-            requestAds();
+        if (AppUtils.isAdEnabled(getActivity())) {
+            loadAd(R.id.adLayout);
         }
         copyStickerAssets();
     }
@@ -611,9 +613,8 @@ public class Edit_photo extends BaseActivity implements
 
     protected void onResume() {
         super.onResume();
-        if (AppUtils.isAdsEnabled(getActivity())) {
-            showBanner(R.id.adLayout);
-            requestAds();
+        if (AppUtils.isAdEnabled(getActivity())) {
+            loadAd(R.id.adLayout);
         }
     }
 
@@ -622,7 +623,7 @@ public class Edit_photo extends BaseActivity implements
         try {
             dismissSaveDialog();
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getActivity()));
             builder.setTitle(R.string.save_changes);
             builder.setMessage(R.string.save_changes_msg);
             builder.setCancelable(true);
@@ -657,7 +658,7 @@ public class Edit_photo extends BaseActivity implements
             saveDialog = builder.create();
             saveDialog.show();
 
-            int buttonColor = Color.parseColor(AppUtils.getStringPreference(getActivity(), "APP_COLOR_THEME", "#424242"));
+            int buttonColor = Color.parseColor(AppUtils.getStringPref(getActivity(), "APP_COLOR_THEME", "#424242"));
             Button negativeButton = saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             negativeButton.setTextColor(getResources().getColor(R.color.txt_light_gray));
             Button positiveButton = saveDialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -682,8 +683,7 @@ public class Edit_photo extends BaseActivity implements
     public void onClick(View v) {
         hasUnsavedChanges = true;
         deselectSticker();
-        registerClick();
-        handleClick();
+        AppUtils.onViewClicked(getActivity());
         switch (v.getId()) {
 
             case R.id.img_men:
@@ -832,7 +832,7 @@ public class Edit_photo extends BaseActivity implements
 
             try {
 
-                bitmap = AppUtils.getBitmapFromView(param[0]);
+                bitmap = AppUtils.captureView(param[0]);
 
                 if (bitmap != null) {
                     savedFilePath = AppUtils.saveBitmap(getActivity(), bitmap, tempFileName, saveQuality, saveFormat);
@@ -854,10 +854,10 @@ public class Edit_photo extends BaseActivity implements
             super.onPostExecute(filePath);
 
             try {
-                Edit_photo.this.showProgress(false);
+                Edit_photo.this.setProgressVisible(false);
                 if (filePath != null && filePath.length() != 0) {
                     Intent i = new Intent(getApplicationContext(), CropActivity.class);
-                    i.putExtra("image_uri", filePath);
+                    i.putExtra("image-path", filePath);
                     startActivity(i);
                 }
             } catch (Exception e) {
@@ -869,7 +869,7 @@ public class Edit_photo extends BaseActivity implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Edit_photo.this.showProgress(true);
+            Edit_photo.this.setProgressVisible(true);
         }
     }
 

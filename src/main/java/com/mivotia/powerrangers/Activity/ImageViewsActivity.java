@@ -83,14 +83,12 @@ public class ImageViewsActivity extends BaseActivity {
             setNextEnabledColor();
             setPreviousEnabledColor();
             loadCurrentFrame();
-            // Both hooks run even when the index cannot move, so a tap at either end still counts
-            // as a step.
-            onNavigationStep();
-            afterNavigationStep();
+            // The click is counted even when the index cannot move, so a tap at either end still
+            // counts as a step.
+            AppUtils.onViewClicked(getActivity());
         } else {
             setNextDisabledColor();
-            onNavigationStep();
-            afterNavigationStep();
+            AppUtils.onViewClicked(getActivity());
         }
     }
 
@@ -100,12 +98,10 @@ public class ImageViewsActivity extends BaseActivity {
             setNextEnabledColor();
             setPreviousEnabledColor();
             loadCurrentFrame();
-            onNavigationStep();
-            afterNavigationStep();
+            AppUtils.onViewClicked(getActivity());
         } else {
             setPreviousDisabledColor();
-            onNavigationStep();
-            afterNavigationStep();
+            AppUtils.onViewClicked(getActivity());
         }
     }
 
@@ -118,7 +114,7 @@ public class ImageViewsActivity extends BaseActivity {
                 loadImage();
             }
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -129,7 +125,7 @@ public class ImageViewsActivity extends BaseActivity {
         // The view is cleared first so the previous frame is not shown while the new one loads.
         fullPhotoView.setImageResource(android.R.color.transparent);
         fullPhotoView.setImageBitmap(null);
-        imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), currentFrame), fullPhotoView, new ImageLoadingListener() {
+        imageLoader.displayImage(ImageUriResolver.getImageUri(getActivity(), currentFrame), fullPhotoView, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
@@ -151,7 +147,7 @@ public class ImageViewsActivity extends BaseActivity {
                     enableShareButtons();
                     updateNavigationColors();
                 } catch (Exception ex) {
-                    Logger.error(ex);
+                    Logger.logException(ex);
                 }
             }
 
@@ -159,10 +155,10 @@ public class ImageViewsActivity extends BaseActivity {
             public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                 try {
                     setProgressVisible(false);
-                    toaster.show(getHostActivity(),
+                    toaster.showMessage(getActivity(),
                             getString(R.string.Fail_to_load_image));
                 } catch (Exception ex) {
-                    Logger.error(ex);
+                    Logger.logException(ex);
                 }
             }
 
@@ -171,7 +167,7 @@ public class ImageViewsActivity extends BaseActivity {
                 try {
                     setProgressVisible(false);
                 } catch (Exception ex) {
-                    Logger.error(ex);
+                    Logger.logException(ex);
                 }
             }
 
@@ -205,7 +201,7 @@ public class ImageViewsActivity extends BaseActivity {
                 shareDialog = null;
             }
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -216,9 +212,9 @@ public class ImageViewsActivity extends BaseActivity {
         public void onClick(View v) {
             boolean pendingtTaskCanceled = false;
             // without storage access none of the actions can run
-            if (!hasStorageAccess()) {
+            if (!hasPermissions()) {
                 pendingtTaskCanceled = true;
-                handleStorageAccessDenied(MessageCodes.STORAGE_PERMISSION);
+                askPermissions(MessageCodes.STORAGE_PERMISSION);
             }
             if (!pendingtTaskCanceled) {
                 if (currentFrame != null) {
@@ -228,10 +224,10 @@ public class ImageViewsActivity extends BaseActivity {
 
                         if (currentFrame.path != null && currentFrame.path.length() > 0) {
                             File targetFile = new File(currentFrame.path);
-                            AppUtils.deleteImageFile(getHostActivity(), targetFile);
+                            AppUtils.deleteImageFile(getActivity(), targetFile);
                             reloadFrames(1);
                         } else {
-                            toaster.show(getHostActivity(),
+                            toaster.showMessage(getActivity(),
                                     getString(R.string.Picture_not_exist_in_memory_card));
                         }
                     } else if (v == wallpaperFrame) {
@@ -249,7 +245,7 @@ public class ImageViewsActivity extends BaseActivity {
         if (currentFrame.path != null && currentFrame.path.length() > 0) {
             setWallpaperFromFile(currentFrame.path);
         } else {
-            toaster.show(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            toaster.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -280,7 +276,7 @@ public class ImageViewsActivity extends BaseActivity {
             if (extras.containsKey("FrameCategory")) {
                 String casteDeatails = extras
                         .getString("FrameCategory");
-                Logger.debug(tag, "FrameCategory Image Deatails::" + casteDeatails);
+                Logger.log(tag, "FrameCategory Image Deatails::" + casteDeatails);
                 currentFrame = new FrameImage();
                 // Gson returns null for a null JSON string. In that case currentFrame stays null
                 // and initViews loads from the list instead.
@@ -293,7 +289,7 @@ public class ImageViewsActivity extends BaseActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -340,9 +336,8 @@ public class ImageViewsActivity extends BaseActivity {
         initImageLoader();
         reloadFrames(0);
         initViews();
-        if (AppUtils.isAdEnabled(getHostActivity())) {
-            showAdLayout(R.id.adLayout);
-            loadAds();
+        if (AppUtils.isAdEnabled(getActivity())) {
+            loadAd(R.id.adLayout);
         }
     }
 
@@ -371,7 +366,7 @@ public class ImageViewsActivity extends BaseActivity {
             public void run() {
                 frames.clear();
                 // Without storage access the list stays empty and totalCount becomes 0.
-                if (hasStorageAccess()) {
+                if (hasPermissions()) {
                     frames.addAll(AppUtils.getSavedFrames());
                 }
                 totalCount = frames.size();
@@ -390,7 +385,7 @@ public class ImageViewsActivity extends BaseActivity {
     private void navigateAfterLoad() {
         if (currentIndex == totalCount) {
             if (totalCount == 0) {
-                getHostActivity().onBackPressed();
+                getActivity().onBackPressed();
             } else {
                 showPrevious();
             }
@@ -409,16 +404,16 @@ public class ImageViewsActivity extends BaseActivity {
             int resColor = Color.parseColor(colorCode);
 
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
     }
 
     public void shareFrame() {
         // The share dialog is built only for frames that have a non-empty file path.
         if (currentFrame.path != null && currentFrame.path.length() > 0) {
-            showShareDialog(getHostActivity(), currentFrame.path);
+            showShareDialog(getActivity(), currentFrame.path);
         } else {
-            toaster.show(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            toaster.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -428,8 +423,8 @@ public class ImageViewsActivity extends BaseActivity {
             dismissShareDialog();
             final String filePath = path;
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    AppUtils.getDialogContext(getHostActivity()));
-            View v = getHostActivity().getLayoutInflater().inflate(
+                    AppUtils.getDialogContext(getActivity()));
+            View v = getActivity().getLayoutInflater().inflate(
                     R.layout.dialog_share_photo_layout, null);
             builder.setView(v);
             ImageView fullsizeImageview = (ImageView) v
@@ -454,12 +449,12 @@ public class ImageViewsActivity extends BaseActivity {
                         dismissShareDialog();
                         setProgressVisible(true);
                         ShareUtils.shareToApp(
-                                getHostActivity(),
+                                getActivity(),
                                 filePath,
                                 getString(R.string.app_name),
                                 "com.facebook.katana");
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
                 }
             });
@@ -472,12 +467,12 @@ public class ImageViewsActivity extends BaseActivity {
                         dismissShareDialog();
                         setProgressVisible(true);
                         ShareUtils.shareToApp(
-                                getHostActivity(),
+                                getActivity(),
                                 filePath,
                                 getString(R.string.app_name),
                                 "com.whatsapp");
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
                 }
             });
@@ -490,12 +485,12 @@ public class ImageViewsActivity extends BaseActivity {
                         dismissShareDialog();
                         setProgressVisible(true);
                         ShareUtils.shareToApp(
-                                getHostActivity(),
+                                getActivity(),
                                 filePath,
                                 getString(R.string.app_name),
                                 "com.instagram.android");
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
                 }
             });
@@ -509,12 +504,12 @@ public class ImageViewsActivity extends BaseActivity {
                         dismissShareDialog();
                         setProgressVisible(true);
                         ShareUtils.shareToApp(
-                                getHostActivity(),
+                                getActivity(),
                                 filePath,
                                 getString(R.string.app_name),
                                 "com.google.android.apps.plus");
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
                 }
             });
@@ -528,12 +523,12 @@ public class ImageViewsActivity extends BaseActivity {
                         dismissShareDialog();
                         setProgressVisible(true);
                         ShareUtils.shareToApp(
-                                getHostActivity(),
+                                getActivity(),
                                 filePath,
                                 getString(R.string.app_name),
                                 "com.twitter.android");
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
                 }
             });
@@ -546,42 +541,42 @@ public class ImageViewsActivity extends BaseActivity {
                     try {
                         dismissShareDialog();
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
                     setProgressVisible(true);
-                    ShareUtils.shareImage(getHostActivity(),
+                    ShareUtils.shareImage(getActivity(),
                             filePath, getString(R.string.app_name));
                 }
             });
 
             // A target's button is shown only if its package is installed. The generic share
             // button is always shown.
-            if (AppUtils.isPackageInstalled(
-                    (Context) getHostActivity(),
+            if (AppUtils.isAppInstalled(
+                    (Context) getActivity(),
                     "com.facebook.katana")) {
                 facebook.setVisibility(View.VISIBLE);
             } else {
                 facebook.setVisibility(View.GONE);
             }
-            if (AppUtils.isPackageInstalled((Context) getHostActivity(),
+            if (AppUtils.isAppInstalled((Context) getActivity(),
                     "com.whatsapp")) {
                 whatsapp.setVisibility(View.VISIBLE);
             } else {
                 whatsapp.setVisibility(View.GONE);
             }
-            if (AppUtils.isPackageInstalled((Context) getHostActivity(),
+            if (AppUtils.isAppInstalled((Context) getActivity(),
                     "com.instagram.android")) {
                 instagram.setVisibility(View.VISIBLE);
             } else {
                 instagram.setVisibility(View.GONE);
             }
-            if (AppUtils.isPackageInstalled((Context) getHostActivity(),
+            if (AppUtils.isAppInstalled((Context) getActivity(),
                     "com.google.android.apps.plus")) {
                 gplus.setVisibility(View.VISIBLE);
             } else {
                 gplus.setVisibility(View.GONE);
             }
-            if (AppUtils.isPackageInstalled((Context) getHostActivity(),
+            if (AppUtils.isAppInstalled((Context) getActivity(),
                     "com.twitter.android")) {
                 twitter.setVisibility(View.VISIBLE);
             } else {
@@ -592,11 +587,11 @@ public class ImageViewsActivity extends BaseActivity {
             // getButton is only usable after show() has built the dialog views. A malformed stored
             // colour makes parseColor throw. The outer catch only logs it, so the dialog stays
             // shown.
-            int accentColor = Color.parseColor(AppUtils.getPreference(getHostActivity(), "APP_COLOR_THEME", "#424242"));
+            int accentColor = Color.parseColor(AppUtils.getStringPref(getActivity(), "APP_COLOR_THEME", "#424242"));
             shareDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(accentColor);
             shareDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(accentColor);
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -606,7 +601,7 @@ public class ImageViewsActivity extends BaseActivity {
             // Ad release errors are logged so that super.onDestroy always runs.
             releaseAds(true);
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
         super.onDestroy();
     }
@@ -620,7 +615,7 @@ public class ImageViewsActivity extends BaseActivity {
             if (currentImageFile.isFile()) {
                 // The scan gives the file a media Uri for the "Set as" intent. A path that is not
                 // an existing regular file does nothing and shows no message.
-                MediaScannerConnection.scanFile(getHostActivity(),
+                MediaScannerConnection.scanFile(getActivity(),
                         new String[]{currentImageFile.toString()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
 
@@ -630,12 +625,12 @@ public class ImageViewsActivity extends BaseActivity {
                                 try {
                                     // The scan callback is not on the main thread, so the progress
                                     // indicator and the activity start are moved to the UI thread.
-                                    getHostActivity().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
                                             setProgressVisible(false);
-                                            Logger.debug(tag, "picUri : " + uri);
+                                            Logger.log(tag, "picUri : " + uri);
                                             try {
                                                 Intent intent = new Intent(
                                                         Intent.ACTION_ATTACH_DATA);
@@ -645,7 +640,7 @@ public class ImageViewsActivity extends BaseActivity {
                                                 startActivity(Intent.createChooser(intent,
                                                         "Set as:"));
                                             } catch (Exception ex) {
-                                                Logger.error(ex);
+                                                Logger.logException(ex);
                                                 // If the chooser cannot be started, the image is
                                                 // just opened for viewing with the same Uri.
                                                 try {
@@ -654,16 +649,16 @@ public class ImageViewsActivity extends BaseActivity {
                                                     intent.setDataAndType(uri, "image/*");
                                                     startActivity(intent);
                                                 } catch (Exception ex2) {
-                                                    Logger.error(ex2);
+                                                    Logger.logException(ex2);
 
                                                 }
                                             }
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    Logger.error(ex);
+                                    Logger.logException(ex);
                                     setProgressVisible(false);
-                                    toaster.show(getHostActivity(),
+                                    toaster.showMessage(getActivity(),
                                             getString(R.string.Fail_to_load_image));
                                 }
                             }
@@ -672,9 +667,9 @@ public class ImageViewsActivity extends BaseActivity {
             }
 
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
             setProgressVisible(false);
-            toaster.show(getHostActivity(),
+            toaster.showMessage(getActivity(),
                     getString(R.string.Fail_to_load_image));
         }
     }

@@ -118,7 +118,7 @@ public class MagicActivity extends BaseActivity{
                             cropSelectedImage();
 
                         } catch (Exception e) {
-                            Logger.logError(e);
+                            Logger.logException(e);
                         }
                 } else if (v == addPhotoImage) {
                     // Select Image menu
@@ -128,7 +128,7 @@ public class MagicActivity extends BaseActivity{
                         }
                         pickImage();
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == emojiImage) {
                     // Sticker menu
@@ -141,16 +141,16 @@ public class MagicActivity extends BaseActivity{
                         // Ads are switched off while a child screen is open; onActivityResult
                         // reloads the ad for the request codes it handles.
                         toggleAds(false);
-                        Intent stickerIntent = new Intent(getActivityContext(), StickerActivity.class);
-                        if (AppUtils.isAdEnabled(getActivityContext())) {
+                        Intent stickerIntent = new Intent(getActivity(), StickerActivity.class);
+                        if (AppUtils.isAdEnabled(getActivity())) {
                             // The request codes used here (333 stickers, 444 text, 292 picker, 393
                             // crop) must match the values checked in onActivityResult.
-                            startAdActivity(getActivityContext(), stickerIntent, 333);
+                            startAdActivity(getActivity(), stickerIntent, 333);
                         } else {
                             startActivityForResult(stickerIntent, 333);
                         }
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == textImage) {
                     // Text menu
@@ -161,14 +161,14 @@ public class MagicActivity extends BaseActivity{
                             hideView(effectsHolder);
                         }
                         toggleAds(false);
-                        Intent textIntent = new Intent(getActivityContext(), TextActivity.class);
-                        if (AppUtils.isAdEnabled(getActivityContext())) {
-                            startAdActivity(getActivityContext(), textIntent, 444);
+                        Intent textIntent = new Intent(getActivity(), TextActivity.class);
+                        if (AppUtils.isAdEnabled(getActivity())) {
+                            startAdActivity(getActivity(), textIntent, 444);
                         } else {
                             startActivityForResult(textIntent, 444);
                         }
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == effectImage) {
                     // Effects menu
@@ -186,7 +186,7 @@ public class MagicActivity extends BaseActivity{
                                 effectsLoaded = true;
                             }
                         } catch (Exception e) {
-                            Logger.logError(e);
+                            Logger.logException(e);
                         }
                         try {
                             if (effectsHolder.getVisibility() == View.VISIBLE) {
@@ -195,11 +195,11 @@ public class MagicActivity extends BaseActivity{
                                 showView(effectsHolder);
                             }
                         } catch (Exception e) {
-                            Logger.logError(e);
+                            Logger.logException(e);
                         }
 
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == emojiRemoveImage) {
                     // Remove all stickers and restore the background
@@ -221,7 +221,7 @@ public class MagicActivity extends BaseActivity{
                         }
 
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == saveImage) {
                     brushMenuLayout.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class MagicActivity extends BaseActivity{
                         // Saves and then shares. sharePhoto also finishes this screen.
                         new SaveImageTask(true, false).execute(mainFrame);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == lockImage) {
                     // While unlocked, the background image takes drags through the same touch
@@ -270,7 +270,7 @@ public class MagicActivity extends BaseActivity{
                             brushLoaded = true;
                         }
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
 
                 } else if (v == brushDeleteLayout) {
@@ -469,7 +469,7 @@ public class MagicActivity extends BaseActivity{
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (brightnessIndicator.getVisibility() == View.VISIBLE) {
-                Logger.logDebug(tag, "Brightness Adjust Seekbar");
+                Logger.log(tag, "Brightness Adjust Seekbar");
                 // Either branch yields progress − 100, so 0..200 maps to −100..100. For example,
                 // 150 → 50, 30 → −70 and 100 → 0.
                 if (progress != 100) {
@@ -480,7 +480,7 @@ public class MagicActivity extends BaseActivity{
                 backgroundImage.setColorFilter(ColorFilters.brightness(progress));
 
             } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-                Logger.logDebug(tag, "Contrast Adjust Seekbar");
+                Logger.log(tag, "Contrast Adjust Seekbar");
                 if (progress != 100) {
                     progress = progress - 100;
                 } else {
@@ -489,7 +489,7 @@ public class MagicActivity extends BaseActivity{
                 backgroundImage.setColorFilter(ColorFilters.contrast(progress));
 
             } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-                Logger.logDebug(tag, "Saturation Adjust Seekbar");
+                Logger.log(tag, "Saturation Adjust Seekbar");
                 if (progress != 100) {
                     progress = progress - 100;
                 } else {
@@ -498,7 +498,7 @@ public class MagicActivity extends BaseActivity{
                 backgroundImage.setColorFilter(ColorFilters.saturation(progress));
 
             } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-                Logger.logDebug(tag, "Exposure Adjust Seekbar");
+                Logger.log(tag, "Exposure Adjust Seekbar");
                 if (progress != 100) {
                     progress = progress - 100;
                 } else {
@@ -508,7 +508,7 @@ public class MagicActivity extends BaseActivity{
                 backgroundImage.setColorFilter(ColorFilters.exposure((float) progress));
 
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
-                Logger.logDebug(tag, "Hue Adjust Seekbar");
+                Logger.log(tag, "Hue Adjust Seekbar");
                 if (progress != 100) {
                     progress = progress - 100;
                 } else {
@@ -528,7 +528,7 @@ public class MagicActivity extends BaseActivity{
             // The temperature filter is built from the red, green and blue parts of the colour
             // under the bar's thumb.
             if (tempIndicator.getVisibility() == View.VISIBLE) {
-                Logger.logDebug(tag, "Tempature Adjust Seekbar");
+                Logger.log(tag, "Tempature Adjust Seekbar");
                 backgroundImage.setColorFilter(ColorFilters.temperature(Color.red(color),
                         Color.green(color),
                         Color.blue(color)));
@@ -595,12 +595,12 @@ public class MagicActivity extends BaseActivity{
             try {
                 Bitmap temp11 = AppUtils.captureView(params[0]);
                 if (temp11 != null) {
-                    savePath = AppUtils.saveBitmap(getActivityContext(),
+                    savePath = AppUtils.saveBitmap(getActivity(),
                             temp11, saveFileName,
                             saveQuality, saveFormat);
                 }
             } catch (Exception e) {
-                Logger.logError(getActivityContext(), "SaveFilesTask", e);
+                Logger.report(getActivity(), "SaveFilesTask", e);
             }
             return savePath;
         }
@@ -613,7 +613,7 @@ public class MagicActivity extends BaseActivity{
         protected void onSaveFinished(String result) {
             super.onPostExecute(result);
             try {
-                setLoading(false);
+                setProgressVisible(false);
                 // A null or empty path hides the loading state without any message; edited stays
                 // true.
                 if (result != null && result.length() != 0) {
@@ -621,7 +621,7 @@ public class MagicActivity extends BaseActivity{
                     // finishAfter wins over shareAfter, so the (true, true) save from the exit
                     // dialog only finishes and never shares.
                     if (finishAfter) {
-                        getActivityContext().finish();
+                        getActivity().finish();
                     } else {
                         if (shareAfter) {
                             sharePhoto(result);
@@ -631,16 +631,16 @@ public class MagicActivity extends BaseActivity{
             } catch (Exception e) {
                 // The toast appears only when the post-save steps throw, not when saving returned
                 // no path.
-                Toast.makeText(getActivityContext(), R.string.failed_to_save, Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT)
                         .show();
-                Logger.logError(e);
+                Logger.logException(e);
             }
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            setLoading(true);
+            setProgressVisible(true);
         }
     }
 
@@ -651,7 +651,7 @@ public class MagicActivity extends BaseActivity{
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -728,7 +728,7 @@ public class MagicActivity extends BaseActivity{
         brushMenuLayout = (LinearLayout) findViewById(R.id.ll_bursh);
 
 
-        brushResManager = BrushResManager.create(getActivityContext());
+        brushResManager = BrushResManager.create(getActivity());
         brushOverlay = (OverlayBrushView) findViewById(R.id.brushoverlay);
         brushDeleteLayout = (LinearLayout) findViewById(R.id.layMagicBrushDelete);
         brushDeleteLayout.setOnClickListener(clickListener);
@@ -739,9 +739,9 @@ public class MagicActivity extends BaseActivity{
 
         brushEffectsHolder = (LinearLayout) findViewById(R.id.brush_effects_hor);
         brushEffectsList = (RecyclerView) findViewById(R.id.brush_effects_layout);
-        // The method b on the layout manager is called with HORIZONTAL for both lists.
+        // Both lists scroll sideways: setOrientation(HORIZONTAL) on each layout manager.
         LinearLayoutManager manger3 = new LinearLayoutManager(this);
-        manger3.b(LinearLayoutManager.HORIZONTAL);
+        manger3.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushEffectsList.setLayoutManager(manger3);
         brushEffectsList.setItemAnimator(new DefaultItemAnimator());
 
@@ -750,7 +750,7 @@ public class MagicActivity extends BaseActivity{
         adjustMenuLayout = (LinearLayout) findViewById(R.id.ll_adj);
         effectsList = (RecyclerView) findViewById(R.id.effects_layout);
         LinearLayoutManager manger2 = new LinearLayoutManager(this);
-        manger2.b(LinearLayoutManager.HORIZONTAL);
+        manger2.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectsList.setLayoutManager(manger2);
         effectsList.setItemAnimator(new DefaultItemAnimator());
 
@@ -782,9 +782,9 @@ public class MagicActivity extends BaseActivity{
 
                 } catch (Exception e) {
                     try {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     } catch (Exception ex) {
-                        Logger.logError(ex);
+                        Logger.logException(ex);
                     }
                 }
 
@@ -815,14 +815,14 @@ public class MagicActivity extends BaseActivity{
                     }
                 });
 
-                setLoading(false);
+                setProgressVisible(false);
 
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                setLoading(true);
+                setProgressVisible(true);
             }
 
         }.execute();
@@ -880,7 +880,7 @@ public class MagicActivity extends BaseActivity{
 
         // One lookup filter and one GPUImage are shared by every ApplyFilterTask.
         gpuLookupFilter = new GPUImageLookupFilter();
-        gpuImage = new GPUImage(getActivityContext());
+        gpuImage = new GPUImage(getActivity());
         initViews();
 
     }
@@ -893,8 +893,8 @@ public class MagicActivity extends BaseActivity{
             // The action is the package name plus ".UPDATE_ACTION". The sender must use the same
             // string and send through LocalBroadcastManager, so only broadcasts from this process
             // arrive.
-            intentFilter.addAction(getActivityContext().getPackageName() + ".UPDATE_ACTION");
-            LocalBroadcastManager.getInstance(getActivityContext())
+            intentFilter.addAction(getActivity().getPackageName() + ".UPDATE_ACTION");
+            LocalBroadcastManager.getInstance(getActivity())
                     .registerReceiver(updateReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -904,11 +904,11 @@ public class MagicActivity extends BaseActivity{
     private void unregisterUpdateReceiver() {
         try {
             if (updateReceiver != null) {
-                LocalBroadcastManager.getInstance(getActivityContext())
+                LocalBroadcastManager.getInstance(getActivity())
                         .unregisterReceiver(updateReceiver);
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -920,18 +920,18 @@ public class MagicActivity extends BaseActivity{
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Logger.logInfo(tag, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
+            Logger.log(tag, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
             String intentAction = intent.getAction();
 
-            if (intentAction.equals(getActivityContext().getPackageName() + ".UPDATE_ACTION")) {
-                Logger.logInfo(tag, "UpdateAppData UPDATE_ACTION Call:");
+            if (intentAction.equals(getActivity().getPackageName() + ".UPDATE_ACTION")) {
+                Logger.log(tag, "UpdateAppData UPDATE_ACTION Call:");
 
                 Bundle extra = intent.getExtras();
 
-                if (extra != null && extra.containsKey(getActivityContext().getPackageName() + ".SPLASH_DATA")) {
-                    String response = extra.getString(getActivityContext().getPackageName() + ".SPLASH_DATA");
+                if (extra != null && extra.containsKey(getActivity().getPackageName() + ".SPLASH_DATA")) {
+                    String response = extra.getString(getActivity().getPackageName() + ".SPLASH_DATA");
                     if (response != null && response.length() > 0) {
-                        Logger.logInfo(tag, "UpdateAppData response:" + response);
+                        Logger.log(tag, "UpdateAppData response:" + response);
                         Type t = new TypeToken<UpdateResponse>() {
                         }.getType();
 
@@ -942,17 +942,17 @@ public class MagicActivity extends BaseActivity{
                         // to null, changes nothing.
                         if (update != null && (update.status == 1 || update.status == 2)) {
 
-                            AppUtils.setValue(getActivityContext(),
+                            AppUtils.putBooleanPref(getActivity(),
                                     MessageCodes.SERVICE_UNAVAILABLE,
                                     false);
 
                             if (update.enabled == 1) {
-                                AppUtils.setValue(getActivityContext(), MessageCodes.UPDATE_ENABLED,
+                                AppUtils.putBooleanPref(getActivity(), MessageCodes.UPDATE_ENABLED,
                                         true);
                                 applyUpdateSettings();
 
                             } else {
-                                AppUtils.setValue(getActivityContext(),
+                                AppUtils.putBooleanPref(getActivity(),
                                         MessageCodes.UPDATE_ENABLED, false);
                             }
 
@@ -962,17 +962,17 @@ public class MagicActivity extends BaseActivity{
                                 // offered version is above the installed version code. For
                                 // example, version 12 over installed 10 shows the dialog, while 10
                                 // over 10 does not.
-                                if (update.update.version > AppUtils.getVersionCode(getActivityContext())) {
-                                    messageDialog.showUpdateDialog(getActivityContext(), update.update.type, update.update.message);
+                                if (update.update.version > AppUtils.getVersionCode(getActivity())) {
+                                    messageDialog.showUpdateDialog(getActivity(), update.update.type, update.update.message);
                                 }
                             }
 
                         } else if (update != null && update.status == 3) {
 
-                            AppUtils.setValue(getActivityContext(), MessageCodes.SERVICE_UNAVAILABLE,
+                            AppUtils.putBooleanPref(getActivity(), MessageCodes.SERVICE_UNAVAILABLE,
                                     true);
 
-                            messageDialog.showMessage(getActivityContext(), getString(
+                            messageDialog.showMessage(getActivity(), getString(
                                     R.string.no_service_available), false, true);
                         }
                     }
@@ -993,8 +993,16 @@ public class MagicActivity extends BaseActivity{
                 exitDialog = null;
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
+    }
+
+    private void clearPopups() {
+        dismissExitDialog();
+    }
+
+    private void resetMenus() {
+        makeGone(adjustSeekbarLayout);
     }
 
 
@@ -1038,7 +1046,7 @@ public class MagicActivity extends BaseActivity{
                     buildFilterItems();
 
                 } catch (Exception e) {
-                    Logger.logError(e);
+                    Logger.logException(e);
                 }
 
 
@@ -1074,14 +1082,14 @@ public class MagicActivity extends BaseActivity{
 
                 });
 
-                setLoading(false);
+                setProgressVisible(false);
 
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                setLoading(true);
+                setProgressVisible(true);
             }
 
         }.execute();
@@ -1125,7 +1133,7 @@ public class MagicActivity extends BaseActivity{
                 }
 
             } catch (Exception e) {
-                Logger.logError(e);
+                Logger.logException(e);
             }
             // If the filter throws, currentBitmap keeps its previous value, and that bitmap is
             // shown again.
@@ -1140,7 +1148,7 @@ public class MagicActivity extends BaseActivity{
         protected void showFilteredImage(Bitmap result) {
             super.onPostExecute(result);
 
-            setLoading(false);
+            setProgressVisible(false);
             // A null result leaves the current background on screen.
             if (result != null) {
                 backgroundImage.setImageBitmap(result);
@@ -1150,7 +1158,7 @@ public class MagicActivity extends BaseActivity{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            setLoading(true);
+            setProgressVisible(true);
         }
     }
 
@@ -1172,7 +1180,7 @@ public class MagicActivity extends BaseActivity{
             selectedSticker.setInEdit(true);
 
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -1186,23 +1194,23 @@ public class MagicActivity extends BaseActivity{
      */
     private void loadImage(String path, boolean initFit) {
 
-        Logger.logInfo(tag, "file_path:" + path);
+        Logger.log(tag, "file_path:" + path);
 
         MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
         DiskCacheUtils.removeFromCache("file://" + path, imageLoader.getDiskCache());
         imageLoader.loadImage("file://" + path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
-                Logger.logInfo(tag, "onLoadingStarted");
-                setLoading(true);
+                Logger.log(tag, "onLoadingStarted");
+                setProgressVisible(true);
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
-                Logger.logInfo(tag, "Image Loaded");
+                Logger.log(tag, "Image Loaded");
 
-                setLoading(false);
+                setProgressVisible(false);
                 if (initFit) {
                     //Calculate fit ratio
                     float fitScale = computeFitScale(bitmap);
@@ -1217,14 +1225,14 @@ public class MagicActivity extends BaseActivity{
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                Logger.logInfo(tag, "onLoadingFailed");
-                setLoading(false);
+                Logger.log(tag, "onLoadingFailed");
+                setProgressVisible(false);
             }
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-                Logger.logInfo(tag, "onLoadingCancelled");
-                setLoading(false);
+                Logger.log(tag, "onLoadingCancelled");
+                setProgressVisible(false);
             }
         });
     }
@@ -1255,8 +1263,8 @@ public class MagicActivity extends BaseActivity{
         toggleAds(false);
         Intent cropIntent = new Intent(this, CropActivity.class);
         cropIntent.putExtra("image-path", path);
-        if (AppUtils.isAdEnabled(getActivityContext())) {
-            startAdActivity(getActivityContext(), cropIntent, 393);
+        if (AppUtils.isAdEnabled(getActivity())) {
+            startAdActivity(getActivity(), cropIntent, 393);
         } else {
             startActivityForResult(cropIntent, 393);
         }
@@ -1325,7 +1333,7 @@ public class MagicActivity extends BaseActivity{
                 stickerViews.add(stickerView);
                 selectSticker(stickerView);
             } catch (Exception e) {
-                Logger.logError(e);
+                Logger.logException(e);
             }
         }
     }
@@ -1413,15 +1421,15 @@ public class MagicActivity extends BaseActivity{
 
         // Always clears the loading state, since pickImage turns it on before launching the
         // picker.
-        setLoading(false);
+        setProgressVisible(false);
 
-        Logger.logInfo(tag, "requestCode: " + requestCode);
-        Logger.logInfo(tag, "resultCode : " + resultCode);
+        Logger.log(tag, "requestCode: " + requestCode);
+        Logger.log(tag, "resultCode : " + resultCode);
 
-        // The text screen returns an image file path under "text_path". The file is decoded and
-        // added as a sticker, and a decode that returns null adds nothing.
-        if (requestCode == 444) {
-            if (AppUtils.isAdEnabled(getActivityContext())) {
+        // The text (444) and sticker (333) screens return an image file path under "text_path".
+        // The file is decoded and added as a sticker, and a decode that returns null adds nothing.
+        if (requestCode == 444 || requestCode == 333) {
+            if (AppUtils.isAdEnabled(getActivity())) {
                 loadAd(R.id.adLayout);
             }
             if (resultCode == RESULT_OK) {
@@ -1435,14 +1443,14 @@ public class MagicActivity extends BaseActivity{
                         try {
                             Bitmap bitmap = BitmapFactory.decodeFile(path);
                             if (bitmap != null) {
-                                Logger.logInfo(tag, "decodeFile getHeight is " + bitmap.getHeight());
-                                Logger.logInfo(tag, "decodeFile getHeight is " + bitmap.getWidth());
+                                Logger.log(tag, "decodeFile getHeight is " + bitmap.getHeight());
+                                Logger.log(tag, "decodeFile getHeight is " + bitmap.getWidth());
 
                                 addSticker(bitmap);
 
                             }
                         } catch (Exception e) {
-                            Logger.logError(e);
+                            Logger.logException(e);
                         }
                     }
                 }
@@ -1454,7 +1462,7 @@ public class MagicActivity extends BaseActivity{
 
         else if (requestCode == 292) {
 
-            if (AppUtils.isAdEnabled(getActivityContext())) {
+            if (AppUtils.isAdEnabled(getActivity())) {
                 loadAd(R.id.adLayout);
             }
 
@@ -1469,22 +1477,22 @@ public class MagicActivity extends BaseActivity{
 
                     Uri tmp_fileUri = data.getData();
 
-                    Logger.logInfo(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
-                    String path = PathUtils.getPath(getActivityContext(), tmp_fileUri);
+                    Logger.log(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
+                    String path = PathUtils.getPath(getActivity(), tmp_fileUri);
                     if (path != null && path.length() != 0) {
-                        Logger.logInfo(tag, "selectedImagePath : " + path);
+                        Logger.log(tag, "selectedImagePath : " + path);
                         selectedFile = new File(path);
-                        Logger.logInfo(tag, "fileUri : " + selectedFile.getAbsolutePath());
+                        Logger.log(tag, "fileUri : " + selectedFile.getAbsolutePath());
                     }
 
                 }
                 if (selectedFile != null && selectedFile.exists()) {
                     imagePath = selectedFile.getAbsolutePath();
-                    Logger.logInfo(tag, "file_path::" + imagePath);
+                    Logger.log(tag, "file_path::" + imagePath);
 
                     loadImage(imagePath, false);
                 } else {
-                    messageDialog.showMessage(getActivityContext(),
+                    messageDialog.showMessage(getActivity(),
                             getString(R.string.Picture_not_exist_in_memory_card));
                 }
 
@@ -1497,7 +1505,7 @@ public class MagicActivity extends BaseActivity{
 
         else if (requestCode == 393) {
 
-            if (AppUtils.isAdEnabled(getActivityContext())) {
+            if (AppUtils.isAdEnabled(getActivity())) {
                 loadAd(R.id.adLayout);
             }
 
@@ -1523,7 +1531,7 @@ public class MagicActivity extends BaseActivity{
             toggleAds(true);
             unregisterUpdateReceiver();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
         super.onDestroy();
     }
@@ -1552,7 +1560,7 @@ public class MagicActivity extends BaseActivity{
             // Any earlier exit dialog is removed first. "Save" saves and then finishes. "Discard"
             // finishes without saving.
             AlertDialog.Builder builder =
-                    new AlertDialog.Builder(AppUtils.getThemedContext(getActivityContext()));
+                    new AlertDialog.Builder(AppUtils.getDialogContext(getActivity()));
             builder.setTitle(R.string.save_changes);    // Set the alert dialog title
             builder.setMessage(R.string.save_changes_msg);    // Set the alert dialog message
             builder.setCancelable(true);
@@ -1566,7 +1574,7 @@ public class MagicActivity extends BaseActivity{
                         }
                         new SaveImageTask(true, true).execute(mainFrame);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
 
                 }
@@ -1578,10 +1586,10 @@ public class MagicActivity extends BaseActivity{
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        getActivityContext().finish();
+                        getActivity().finish();
 
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -1595,7 +1603,7 @@ public class MagicActivity extends BaseActivity{
             // stored "APP_COLOR_THEME" value does not parse, Color.parseColor throws
             // IllegalArgumentException. The catch below logs it, and the dialog stays open with
             // its default button colours.
-            String color = AppUtils.getStringValue(getActivityContext(), "APP_COLOR_THEME",
+            String color = AppUtils.getStringPref(getActivity(), "APP_COLOR_THEME",
                     "#424242");
             int color_theme = Color.parseColor(color);
             exitDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
@@ -1604,7 +1612,7 @@ public class MagicActivity extends BaseActivity{
 
 
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -1613,20 +1621,20 @@ public class MagicActivity extends BaseActivity{
 
             // Loading stays on until onActivityResult clears it.
             toggleAds(false);
-            setLoading(true);
+            setProgressVisible(true);
             Intent openIntent = new Intent();
             openIntent.setType("image/*");
             openIntent.setAction(Intent.ACTION_PICK);
             openIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-            if (AppUtils.isAdEnabled(getActivityContext())) {
-                startAdActivity(getActivityContext(), openIntent, 292);
+            if (AppUtils.isAdEnabled(getActivity())) {
+                startAdActivity(getActivity(), openIntent, 292);
             } else {
                 startActivityForResult(openIntent, 292);
             }
 
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -1634,10 +1642,10 @@ public class MagicActivity extends BaseActivity{
         if (selectedFile != null && selectedFile.exists()) {
             // This local variable hides the imagePath field; the field is not changed here.
             String imagePath = selectedFile.getAbsolutePath();
-            Logger.logInfo(tag, "file_path::" + imagePath);
+            Logger.log(tag, "file_path::" + imagePath);
             openCrop(imagePath);
         } else {
-            messageDialog.showMessage(getActivityContext(),
+            messageDialog.showMessage(getActivity(),
                     getString(R.string.Picture_not_exist_in_memory_card));
         }
     }

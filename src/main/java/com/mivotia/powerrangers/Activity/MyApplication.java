@@ -14,14 +14,14 @@ import android.widget.Toast;
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
-import com.e.a.a.a.a.b;
-import com.e.a.a.b.a.c;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.f;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class MyApplication extends Application {
 	private ArrayList<Object> pendingItems = new ArrayList<Object>();
 	private int retryCount = 0;
 
-	public e adView;
+	public AdView adView;
 	public boolean adLoaded=false;
 	public void initImageLoader()
 	{
@@ -44,17 +44,17 @@ public class MyApplication extends Application {
 
 			// Any failure here is only logged. Startup goes on, and the image loader is left
 			// without this configuration.
-			File cacheDir = f.a(getApplicationContext(), true);
+			File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
 			Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
-			c_2 defaultOptions = new c_2.a().a(true)
-					.c(true).b(true).a(Bitmap.Config.ARGB_8888).a(com.e.a.b.a.d.EXACTLY).a();
-			e_2 config = new e_2.a(this.getApplicationContext())
-					.a(3).a()
-					.a(new c())
-					.a(new b(cacheDir))
-					.a(defaultOptions)
-					.b();
-			d_2.a().a(config);
+			DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+					.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext())
+					.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
+					.memoryCache(new WeakMemoryCache())
+					.diskCache(new UnlimitedDiskCache(cacheDir))
+					.defaultDisplayImageOptions(defaultOptions)
+					.build();
+			ImageLoader.getInstance().init(config);
 		}catch (Exception e)
 		{
 			Logger.logException(e);
@@ -92,33 +92,33 @@ public class MyApplication extends Application {
 			// Reset first so isAdLoaded and pause/resume treat the new view as not ready until the
 			// listener sets the flag back to true.
 			adLoaded=false;
-			adView = new e(context);
+			adView = new AdView(context);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-			adView.setAdSize(com.google.android.gms.ads.d_2.g);
-			adView.a(new com.google.android.gms.ads.c_2.a()
-					.b(ShareUtils.TEST_DEVICE_PRIMARY)
-					.b(ShareUtils.TEST_DEVICE_SECONDARY)
-					.b(ShareUtils.TEST_DEVICE_TERTIARY)
-					.a());
+			adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+					.addTestDevice(ShareUtils.TEST_DEVICE_PRIMARY)
+					.addTestDevice(ShareUtils.TEST_DEVICE_SECONDARY)
+					.addTestDevice(ShareUtils.TEST_DEVICE_TERTIARY)
+					.build());
 
-			adView.setAdListener(new a_2() {
+			adView.setAdListener(new AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdClosed() {
+					super.onAdClosed();
 				}
 
 				@Override
-				public void a(int errorCode) {
-					super.a(errorCode);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 					// on failure drop the current view and flag it for reloading
 					try {
 
 						adLoaded=false;
 						try {
 							if (adView != null) {
-								adView.d();
+								adView.destroy();
 							}
-							AppUtils.savePreference(context, "reload_ad_view",true);
+							AppUtils.putBooleanPref(context, "reload_ad_view",true);
 						} catch (Exception e) {
 							Logger.logException(e);
 						}
@@ -130,20 +130,20 @@ public class MyApplication extends Application {
 
 
 				@Override
-				public void b() {
-					super.b();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adLoaded=true;
 				}
 
 
 				@Override
-				public void c() {
-					super.c();
+				public void onAdOpened() {
+					super.onAdOpened();
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onAdLeftApplication() {
+					super.onAdLeftApplication();
 				}
 			});
 		} catch (Exception e) {
@@ -187,7 +187,7 @@ public class MyApplication extends Application {
 	 * With no view it calls loadAd and returns the new view with adLoaded false, or null if
 	 * creating it threw.
 	 */
-	public e getAdView(Context context)
+	public AdView getAdView(Context context)
 	{
 		if(adView!=null)
 		{
@@ -259,7 +259,7 @@ public class MyApplication extends Application {
 					Logger.logException(e);
 				}
 
-				adView.d();
+				adView.destroy();
 			}
 			// Cleared even when no view existed, so hasAdView turns false and the next getAdView
 			// builds a new one.
@@ -272,8 +272,8 @@ public class MyApplication extends Application {
 
 	}
 	/**
-	 * Always false without a view; otherwise true when the load succeeded or the view's own a()
-	 * check is true.
+	 * Always false without a view; otherwise true when the load succeeded or the view's own
+	 * isLoading() check is true.
 	 */
 	public boolean isAdLoading()
 	{
@@ -282,7 +282,7 @@ public class MyApplication extends Application {
 			Logger.log(tag,"isAdloading:true");
 			return true;
 		}
-		else if(adView!=null && adView.a())
+		else if(adView!=null && adView.isLoading())
 		{
 			Logger.log(tag,"isAdloading:true");
 			return true;
@@ -304,14 +304,14 @@ public class MyApplication extends Application {
 	{
 		// Only a view whose load succeeded is resumed or paused.
 		if (adView != null && adLoaded) {
-			adView.b();
+			adView.resume();
 		}
 	}
 	public void pauseAdView()
 	{
 
 		if (adView != null && adLoaded) {
-			adView.c();
+			adView.pause();
 		}
 	}
 	
@@ -325,9 +325,9 @@ public class MyApplication extends Application {
 			// http.agent with no separator. If the package lookup throws, User_Agent is not saved.
 			String myAppVersionName = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
 			String userAgent = System.getProperty("http.agent") + myAppVersionName;
-			AppUtils.savePreference(getApplicationContext(),"User_Agent",userAgent);
+			AppUtils.putStringPref(getApplicationContext(),"User_Agent",userAgent);
 
-			Logger.log("onCreate", "http.agent:" + AppUtils.getPreference(getApplicationContext(), "User_Agent", ""));
+			Logger.log("onCreate", "http.agent:" + AppUtils.getStringPref(getApplicationContext(), "User_Agent", ""));
 		}catch (PackageManager.NameNotFoundException e)
 		{
 			Logger.logException(e);

@@ -11,12 +11,12 @@ import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.mivotia.powerrangers.R;
-import com.c.a.g_2;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 
 /**
  * Shows the image passed in the "image_uri" extra and offers share buttons. Each app-specific
@@ -32,36 +32,36 @@ public class SharePhoto extends BaseActivity {
 
     public void loadBannerAd() {
         //create banner ad
-        g bannerAd = new g(this, "", f.c);
+        AdView bannerAd = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
 
         ((LinearLayout) findViewById(R.id.banner_container)).addView(bannerAd);
 
         //set Listener
-        bannerAd.setAdListener(new d() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 Toast.makeText(SharePhoto.this.getActivity(), "Ad loaded!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2 ad, c adError) {
-                Toast.makeText(SharePhoto.this.getActivity(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+            public void onError(Ad ad, AdError adError) {
+                Toast.makeText(SharePhoto.this.getActivity(), "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 Toast.makeText(SharePhoto.this.getActivity(), "Ad clicked!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(SharePhoto.this.getActivity(), "Impression logged!", Toast.LENGTH_LONG).show();
             }
         });
 
         // The load is started last, after the banner is in banner_container and the listener is
         // attached. Each listener callback only shows a long toast.
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
     @Override
@@ -100,13 +100,12 @@ public class SharePhoto extends BaseActivity {
             }
         });
         shareImage = (ImageView) findViewById(R.id.img_share);
-        g_2.a(getActivity()).a(imageUri).a(shareImage);
+        Glide.with(getActivity()).load(imageUri).into(shareImage);
         {
-            // The ad layout depends on shouldShowAds, while the banner below is loaded regardless
+            // The ad layout depends on isAdEnabled, while the banner below is loaded regardless
             // of that check.
-            if (AppUtils.shouldShowAds(getActivity())) {
-                setupAdLayout(com.mivotia.powerrangers.R.id.adLayout);
-                showAdView();
+            if (AppUtils.isAdEnabled(getActivity())) {
+                loadAd(com.mivotia.powerrangers.R.id.adLayout);
             }
         }
         loadBannerAd();
@@ -193,7 +192,7 @@ public class SharePhoto extends BaseActivity {
             public void onClick(View v) {
                 // Only the generic share sets the sharing flag; the app-specific buttons leave it
                 // unchanged.
-                setSharing(true);
+                setExternalActivityOpen(true);
                 ShareUtils.shareImage(getActivity(), imageUri, getString(R.string.app_name));
             }
         });

@@ -44,7 +44,7 @@ import com.mivotia.powerrangers.Idea.IdeaItem;
 import com.mivotia.powerrangers.Idea.ideaGrid;
 import com.mivotia.powerrangers.R;
 import com.mivotia.powerrangers.adapter.IdeaAdapter;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     ImageView imageMenuLogo;
     int screenWidth, screenHeight;
     //Image loader
-    d_2 contentManager;
+    ImageLoader contentManager;
     //File
     File photoFile;
     //Fb ads
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     Runnable networkRetryTask = new Runnable() {
         @Override
         public void run() {
-            if (AppUtils.isOnline(getActivity())) onNetworkAvailable();
+            if (NetworkUtils.isNetworkAvailable(getActivity())) onNetworkAvailable();
         }
     };
 
@@ -232,7 +232,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     private void initContentManager() {
         try {
-            contentManager = d_2.a();
+            contentManager = ImageLoader.getInstance();
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -351,7 +351,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void loadMoreApps() {
         ideaItems = new ArrayList<>();
         StringRequest stringRequest = new StringRequest(
-                Request.Method.POST, "https://apps.example/moreapps/list.php",
+                Request.Method.POST, AppUtils.getStringPref(activity, "more_apps_url", "https://apps.example/moreapps/list.php"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -387,6 +387,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(activity).add(stringRequest);
+    }
+
+    private void onNetworkAvailable() {
+        loadMoreApps();
     }
 
     /**
@@ -642,13 +646,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         Logger.log(TAG, "day_different:" + day_different);
         if (day_different > 7) {
             try {
-                d_2 contentManager = d_2.a();
+                ImageLoader contentManager = ImageLoader.getInstance();
                 if (contentManager != null) {
-                    // The date is stored only after all three calls return. If one throws, or a()
-                    // gives null, the old date stays and the calls run again on the next launch.
-                    contentManager.f();
-                    contentManager.e();
-                    contentManager.c();
+                    // The date is stored only after all three calls return. If one throws, or
+                    // getInstance() gives null, the old date stays and the calls run again on the
+                    // next launch.
+                    contentManager.clearDiskCache();
+                    contentManager.clearDiscCache();
+                    contentManager.clearMemoryCache();
                     //Set last date
                     AppUtils.putStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
@@ -815,7 +820,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     public void onClickMoreApps(View v) {
         try {
-            if (AppUtils.isOnline(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 setExternalActivityOpen(true);
                 ShareUtils.openMoreApps(getActivity());
             } else {
@@ -828,7 +833,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     public void onClickRateUs(View v) {
         try {
-            if (AppUtils.isOnline(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 AppUtils.putIntPref(getActivity(), "app_open_count", -1);
                 setExternalActivityOpen(true);
                 ShareUtils.rateApp(getActivity());
@@ -843,7 +848,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     public void onClickShareApp(View v) {
         try {
-            if (AppUtils.isOnline(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 setExternalActivityOpen(true);
                 ShareUtils.shareApp(getActivity());
             } else {
