@@ -58,7 +58,7 @@ public class ImageViewsZoomTest {
 
     private static int shownColour(ImageView view) {
         Drawable drawable = view.getDrawable();
-        return drawable instanceof BitmapDrawable
+        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null
                 ? ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0) : 0;
     }
 
@@ -89,8 +89,8 @@ public class ImageViewsZoomTest {
     @Test
     public void theZoomResetsOnTheNextPicture() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES);
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         save("zoom_a.png", Color.RED);
         save("zoom_b.png", Color.BLUE);
         // opened from My works at the first picture

@@ -163,7 +163,7 @@ public class ScreenHandOffTest {
         assertEquals(CropActivity.class.getName(), started[0].getComponent().getClassName());
 
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, started[0]).setup().get();
-        assertNotNull(((ImageView) crop.findViewById(R.id.img_crop)).getDrawable());
+        assertNotNull(((BitmapDrawable) ((ImageView) crop.findViewById(R.id.img_crop)).getDrawable()).getBitmap());
         crop.findViewById(R.id.btn_done).performClick();
         Intent magicIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(MagicActivity.class.getName(), magicIntent.getComponent().getClassName());
