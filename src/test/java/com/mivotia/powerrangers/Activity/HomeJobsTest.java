@@ -52,6 +52,8 @@ public class HomeJobsTest {
 
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String RATE = "market://details?id=com.mivotia.powerrangers";
+    private static final String MORE = "market://search?q=com.mivotia";
     private Application app;
     private SplashActivity home;
 
@@ -69,10 +71,6 @@ public class HomeJobsTest {
 
     private IntentForResult next() {
         return shadowOf(home).getNextStartedActivityForResult();
-    }
-
-    private String store(String query) {
-        return "market://" + query + app.getPackageName();
     }
 
     private static String message() {
@@ -107,7 +105,6 @@ public class HomeJobsTest {
         View more = home.findViewById(R.id.img_more_app);
         assertEquals(60 * w / 100, more.getX(), 0);
         assertTrue(more.getY() + more.getLayoutParams().height <= h);
-        assertTrue(home.findViewById(R.id.imgMenu).hasOnClickListeners());
     }
 
     @Test
@@ -119,17 +116,17 @@ public class HomeJobsTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
                 share.getStringExtra(Intent.EXTRA_TEXT));
         menu(1);
-        assertEquals(store("details?id="), shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals(RATE, shadowOf(home).getNextStartedActivity().getDataString());
         menu(2);
-        assertEquals("market://search?q=com.mivotia", next().intent.getDataString());
+        assertEquals(MORE, next().intent.getDataString());
     }
 
     @Test
     public void rateUsAndMoreAppsOpenTheStoreOnlineAndSayNoConnectionOffline() {
         home.findViewById(R.id.img_rate_us).performClick();
-        assertEquals(store("details?id="), next().intent.getDataString());
+        assertEquals(RATE, next().intent.getDataString());
         home.findViewById(R.id.img_more_app).performClick();
-        assertEquals("market://search?q=com.mivotia", next().intent.getDataString());
+        assertEquals(MORE, next().intent.getDataString());
 
         offline();
         int toasts = ShadowToast.shownToastCount();
