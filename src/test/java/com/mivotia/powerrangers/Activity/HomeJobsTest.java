@@ -190,6 +190,6 @@ public class HomeJobsTest {
         offline();
         home.onBackPressed();
         assertTrue(home.isFinishing());
-        assertNull(next());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
