@@ -180,10 +180,10 @@ public class MagicJobsTest {
         MagicActivity save = start(200, 200);
         View frame = save.findViewById(R.id.layout_main_frame);
         save.findViewById(R.id.img_save).performClick();
-        Intent[] share = new Intent[1];
-        waitFor(() -> (share[0] = shadowOf(save).getNextStartedActivity()) != null);
-        assertEquals(SharePhoto.class.getName(), share[0].getComponent().getClassName());
-        String path = share[0].getStringExtra("image_uri");
+        waitFor(save::isFinishing);
+        Intent share = shadowOf(save).getNextStartedActivity();
+        assertEquals(SharePhoto.class.getName(), share.getComponent().getClassName());
+        String path = share.getStringExtra("image_uri");
         assertTrue(path.startsWith(ShareUtils.folderPath) && path.endsWith(".png"));
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap saved = BitmapFactory.decodeFile(path, options);
@@ -191,7 +191,6 @@ public class MagicJobsTest {
         assertEquals(frame.getWidth(), saved.getWidth());
         assertEquals(frame.getHeight(), saved.getHeight());
         assertEquals(PHOTO, centre(saved));
-        assertTrue(save.isFinishing());
     }
 
 }
