@@ -208,7 +208,7 @@ public class EditPhotoJobsTest {
         View frame = editor.findViewById(R.id.layout_main_frame);
         editor.findViewById(R.id.img_next).performClick();
         Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitUntil(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(CropActivity.class.getName(), started[0].getComponent().getClassName());
 
         Bitmap saved = BitmapFactory.decodeFile(started[0].getStringExtra("image-path"));
