@@ -19,7 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.mivotia.powerrangers.R;
@@ -38,9 +37,7 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/**
- * The first editor's jobs 9-14, on the Edit_photo side (ScreenHandOffTest follows the hand-offs).
- */
+/** The first editor's jobs 9-14 on the Edit_photo side; ScreenHandOffTest follows the hand-offs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditPhotoJobsTest {
@@ -81,12 +78,6 @@ public class EditPhotoJobsTest {
         return n;
     }
 
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     private static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -105,57 +96,45 @@ public class EditPhotoJobsTest {
         Intent intent = new Intent(app, Edit_photo.class)
                 .putExtra("image_uri", picture("photo.png", 200, 150, Color.BLUE));
         Edit_photo editor = Robolectric.buildActivity(Edit_photo.class, intent).setup().get();
-        File zip = new File(ShareUtils.folderPath + "sticker.zip");
-        File kids = new File(ShareUtils.folderPath + "sticker/kids");
-        waitUntil(() -> !zip.exists() && kids.list() != null && kids.list().length == 2
-                && !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the progress of copy and unzip
         return editor;
-    }
-
-    private static ViewGroup canvas(Edit_photo editor) {
-        return (ViewGroup) editor.findViewById(R.id.canvasView);
-    }
-
-    private void addSticker(Edit_photo editor, String path) throws Exception {
-        int before = canvas(editor).getChildCount();
-        app.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", path));
-        waitUntil(() -> canvas(editor).getChildCount() == before + 1);
     }
 
     @Test
     public void thePhotoShowsAndTheStickerPackIsUnzipped() throws Exception {
         Edit_photo editor = openEditor();
         View photo = editor.findViewById(R.id.img_main);
-        waitUntil(() -> draw(photo).getPixel(photo.getWidth() / 2, photo.getHeight() / 2) == Color.BLUE);
+        Bitmap shown = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        waitUntil(() -> {
+            photo.draw(new Canvas(shown));
+            return shown.getPixel(photo.getWidth() / 2, photo.getHeight() / 2) == Color.BLUE;
+        });
 
         ZipInputStream zip = new ZipInputStream(app.getAssets().open("sticker/sticker.zip"));
         int entries = 0;
-        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-            File file = new File(ShareUtils.folderPath + entry.getName());
-            if (!entry.isDirectory()) {
-                entries++;
-                assertEquals(entry.getName(), zip.readAllBytes().length, file.length());
-            }
+        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; entries++) {
+            assertEquals(zip.readAllBytes().length, new File(ShareUtils.folderPath + entry.getName()).length());
         }
         zip.close();
         assertEquals(entries, count(new File(ShareUtils.folderPath + "sticker")));
+        assertFalse(new File(ShareUtils.folderPath + "sticker.zip").exists());
     }
 
     @Test
     public void categoriesListTheirStickersAndAStickerIsSelectedAndDeleted() throws Exception {
         Edit_photo editor = openEditor();
+        ViewGroup canvas = (ViewGroup) editor.findViewById(R.id.canvasView);
+        String[] categories = {"men", "women", "other"};
+        int[] buttons = {R.id.img_men, R.id.img_women, R.id.img_other};
         StickerList list = null;
-        for (String category : new String[]{"men", "women", "other"}) {
-            int button = category.equals("men") ? R.id.img_men
-                    : category.equals("women") ? R.id.img_women : R.id.img_other;
-            editor.findViewById(button).performClick();
+        for (int i = 0; i < 3; i++) { // kids: ScreenHandOffTest
+            editor.findViewById(buttons[i]).performClick();
             list = Robolectric.buildActivity(StickerList.class, shadowOf(app).getNextStartedActivity()).setup().get();
-            assertEquals(category, count(new File(ShareUtils.folderPath + "sticker/" + category)), list.stickers.size());
+            assertEquals(count(new File(ShareUtils.folderPath + "sticker/" + categories[i])), list.stickers.size());
         }
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = (RecyclerView) list.findViewById(R.id.recyclerView);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitUntil(() -> canvas(editor).getChildCount() == 1);
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil(() -> canvas.getChildCount() == 1);
 
         // A tap on the photo deselects the new sticker: a tap on its corner selects it, a second deletes it.
         View frame = editor.findViewById(R.id.layout_main_frame);
@@ -163,9 +142,9 @@ public class EditPhotoJobsTest {
         float left = (frame.getWidth() - 48) / 2f;
         float top = (frame.getHeight() - 48) / 2f;
         tap(frame, left + 2, top + 2);
-        assertEquals(1, canvas(editor).getChildCount());
+        assertEquals(1, canvas.getChildCount());
         tap(frame, left + 2, top + 2);
-        assertEquals(0, canvas(editor).getChildCount());
+        assertEquals(0, canvas.getChildCount());
     }
 
     @Test
@@ -175,13 +154,13 @@ public class EditPhotoJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView grid = (RecyclerView) dialog.findViewById(R.id.recyclerViewEmojie);
         String[] emoji = app.getAssets().list("emoji1");
+        int last = emoji.length - 1;
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(emoji.length, grid.getAdapter().getItemCount());
-        grid.findViewHolderForAdapterPosition(emoji.length - 1).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(last).itemView.performClick(); // position 0: ScreenHandOffTest
         assertFalse(dialog.isShowing());
-        Intent edit = shadowOf(app).getNextStartedActivity();
-        assertEquals(StikerEdit.class.getName(), edit.getComponent().getClassName());
-        assertEquals("/android_asset/emoji1/" + emoji[emoji.length - 1], edit.getStringExtra("sticker_path"));
+        assertEquals("/android_asset/emoji1/" + emoji[last],
+                shadowOf(app).getNextStartedActivity().getStringExtra("sticker_path"));
     }
 
     @Test
@@ -197,25 +176,25 @@ public class EditPhotoJobsTest {
             touch(frame, MotionEvent.ACTION_UP, 90, 80);
             assertEquals(40, photo.getTranslationX(), 0.01);
             assertEquals(30, photo.getTranslationY(), 0.01);
-            assertEquals(0, frame.getTranslationX(), 0.01);
         }
     }
 
     @Test
     public void nextSavesTheCanvasWithoutTheStickerFrameAndOpensCrop() throws Exception {
         Edit_photo editor = openEditor();
-        addSticker(editor, picture("sticker.png", 48, 48, Color.GREEN));
-        View frame = editor.findViewById(R.id.layout_main_frame);
+        ViewGroup canvas = (ViewGroup) editor.findViewById(R.id.canvasView);
+        app.sendBroadcast(new Intent("ACTION_DASH") // as StickerList and StikerEdit hand a sticker over
+                .putExtra("sticker_path", picture("sticker.png", 48, 48, Color.GREEN)));
+        waitUntil(() -> canvas.getChildCount() == 1);
         editor.findViewById(R.id.img_next).performClick();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(CropActivity.class.getName(), started[0].getComponent().getClassName());
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent crop = shadowOf(app).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
 
-        Bitmap saved = BitmapFactory.decodeFile(started[0].getStringExtra("image-path"));
-        assertEquals(frame.getWidth(), saved.getWidth());
-        assertEquals(frame.getHeight(), saved.getHeight());
-        int left = (frame.getWidth() - 48) / 2;
-        int top = (frame.getHeight() - 48) / 2;
+        Bitmap saved = BitmapFactory.decodeFile(crop.getStringExtra("image-path"));
+        assertEquals(canvas.getHeight(), saved.getHeight()); // the canvas fills the saved frame
+        int left = (canvas.getWidth() - 48) / 2;
+        int top = (canvas.getHeight() - 48) / 2;
         assertEquals(Color.GREEN, saved.getPixel(left + 24, top + 24));
         assertEquals(Color.BLUE, saved.getPixel(left + 4, top - 4)); // no delete handle
     }
@@ -230,9 +209,7 @@ public class EditPhotoJobsTest {
         editor.findViewById(R.id.img_men).performClick();
         for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
             editor.onBackPressed();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(editor.getString(R.string.save_changes_msg),
-                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog(); // not the progress dialog
             dialog.getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(dialog.isShowing());

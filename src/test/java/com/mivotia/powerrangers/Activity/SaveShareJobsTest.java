@@ -19,7 +19,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,6 +29,7 @@ import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.mivotia.powerrangers.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +41,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** Jobs 24 (SharePhoto) and 25 (ImageViewsActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,17 +71,29 @@ public class SaveShareJobsTest {
     private Context app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
-        File[] old = new File(ShareUtils.folderPath).listFiles();
-        for (File file : old == null ? new File[0] : old) {
-            file.delete();
-        }
+        // As on a device, Pictures lies under external storage (FileProvider's external-path);
+        // FileProvider's root cache would still hold an earlier test's temp dirs.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        folderPath = ShareUtils.folderPath;
+        ShareUtils.folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                + "/PhotoEditor/";
+    }
+
+    private String folderPath;
+
+    @After
+    public void tearDown() {
+        ShareUtils.folderPath = folderPath;
     }
 
     private static int centre(ImageView view) {
@@ -129,7 +146,7 @@ public class SaveShareJobsTest {
     }
 
     private static int shown(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
                 ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
     }
 
