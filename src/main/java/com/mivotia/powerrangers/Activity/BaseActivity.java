@@ -18,9 +18,6 @@ import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.MessageCodes;
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.dialog.MessageDialog;
 import com.mivotia.powerrangers.R;
-import com.facebook.ads.Ad;
-import com.facebook.ads.AdError;
-import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -150,37 +147,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads an interstitial and shows it once loaded.
+     * The home screen, the one screen that calls this, overrides it to load an interstitial and
+     * show it once loaded.
      */
     public void loadFacebookInterstitial() {
-        final com.facebook.ads.InterstitialAd interstitial = new com.facebook.ads.InterstitialAd(this, "");
-        interstitial.setAdListener(new InterstitialAdListener() {
-            @Override
-            public void onAdLoaded(Ad ad) {
-                interstitial.show();
-            }
-
-            @Override
-            public void onError(Ad ad, AdError adError) {
-            }
-
-            @Override
-            public void onAdClicked(Ad ad) {
-            }
-
-            @Override
-            public void onLoggingImpression(Ad ad) {
-            }
-
-            @Override
-            public void onInterstitialDisplayed(Ad ad) {
-            }
-
-            @Override
-            public void onInterstitialDismissed(Ad ad) {
-            }
-        });
-        interstitial.loadAd();
     }
 
     public void onEditNotSaved() {
