@@ -3,10 +3,6 @@ package com.mivotia.powerrangers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
 
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -19,11 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import moreapps.MoreAppsServer;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.mivotia.powerrangers.Activity.JobTestSupport.*;
 
 /**
  * Starts the app here (README: the start command): Robolectric creates MyApplication and starts the
@@ -48,17 +43,12 @@ public class StartApp {
                     (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
             for (int i = 0; i < 30; i++) { // let the more-apps answer arrive and show
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 Thread.sleep(100);
             }
-            View root = activity.getWindow().getDecorView();
-            Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(shot));
-            String png = System.getProperty("start.png", "");
-            File out = new File(png.isEmpty() || png.startsWith("$") ? "target/start.png" : png);
-            try (FileOutputStream stream = new FileOutputStream(out)) {
-                shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            }
+            String path = System.getProperty("start.png", "");
+            File out = png(new File(path.isEmpty() || path.startsWith("$") ? "target/start.png" : path),
+                    draw(activity.getWindow().getDecorView()));
             System.out.println("started " + launcher.getSimpleName() + ", first screen: " + out.getAbsolutePath());
         } finally {
             server.stop(0);

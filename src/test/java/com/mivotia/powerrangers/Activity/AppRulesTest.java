@@ -1,5 +1,6 @@
 package com.mivotia.powerrangers.Activity;
 
+import static com.mivotia.powerrangers.Activity.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,13 +18,11 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.TextView;
 
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.PathUtils;
@@ -52,7 +51,7 @@ public class AppRulesTest {
     @Test
     public void theImageCacheIsClearedOnlyWhenMoreThanSevenDaysHavePassed() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         long now = new Date().getTime();
         String sevenDaysAgo = AppUtils.formatDate(now - 7 * DAY, "dd-MM-yyyy");
         AppUtils.putStringPref(app, "last_user_update", sevenDaysAgo);
@@ -143,10 +142,6 @@ public class AppRulesTest {
                 new Intent(action).putExtra(activity.getPackageName() + ".SPLASH_DATA", json));
     }
 
-    private static String latestMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void aRemoteUpdateSetsTheServiceAndAdFlags() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagicActivity.class)
@@ -162,17 +157,17 @@ public class AppRulesTest {
         sendUpdate(activity, "{\"status\":3}");
         assertFalse(activity.isAllowed());
         String noService = activity.getString(R.string.no_service_available);
-        assertEquals(noService, latestMessage());
+        assertEquals(noService, message());
         Dialog first = ShadowDialog.getLatestDialog();
         first.dismiss();
         activity.findViewById(R.id.img_effect).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != first);
-        assertEquals(noService, latestMessage());
+        assertEquals(noService, message());
 
         sendUpdate(activity, "{\"status\":2,\"enabled\":1,\"update\":{\"type\":2,\"version\":99,\"message\":\"A new version\"}}");
         assertTrue(activity.isAllowed());
         assertTrue(AppUtils.isAdEnabled(activity));
-        assertEquals("A new version", latestMessage());
+        assertEquals("A new version", message());
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
 }

@@ -1,5 +1,6 @@
 package com.mivotia.powerrangers.Activity;
 
+import static com.mivotia.powerrangers.Activity.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,8 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -43,24 +39,6 @@ import java.util.zip.ZipInputStream;
 public class EditPhotoJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private String picture(String name, int w, int h, int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        File file = new File(app.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
-    }
 
     private static void delete(File file) {
         File[] children = file.listFiles();
@@ -78,25 +56,13 @@ public class EditPhotoJobsTest {
         return n;
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
-    }
-
     /** Opened as SplashActivity.openEditor opens it; waits until the sticker pack is unzipped. */
     private Edit_photo openEditor() throws Exception {
         delete(new File(ShareUtils.folderPath + "sticker"));
-        Intent intent = new Intent(app, Edit_photo.class)
-                .putExtra("image_uri", picture("photo.png", 200, 150, Color.BLUE));
+        Intent intent = new Intent(app, Edit_photo.class).putExtra("image_uri",
+                picture(app.getCacheDir().getPath(), "photo.png", 200, 150, Color.BLUE).getAbsolutePath());
         Edit_photo editor = Robolectric.buildActivity(Edit_photo.class, intent).setup().get();
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the progress of copy and unzip
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the progress of copy and unzip
         return editor;
     }
 
@@ -104,11 +70,7 @@ public class EditPhotoJobsTest {
     public void thePhotoShowsAndTheStickerPackIsUnzipped() throws Exception {
         Edit_photo editor = openEditor();
         View photo = editor.findViewById(R.id.img_main);
-        Bitmap shown = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
-        waitUntil(() -> {
-            photo.draw(new Canvas(shown));
-            return shown.getPixel(photo.getWidth() / 2, photo.getHeight() / 2) == Color.BLUE;
-        });
+        waitFor(() -> centre(draw(photo)) == Color.BLUE);
 
         ZipInputStream zip = new ZipInputStream(app.getAssets().open("sticker/sticker.zip"));
         int entries = 0;
@@ -132,9 +94,8 @@ public class EditPhotoJobsTest {
             list = Robolectric.buildActivity(StickerList.class, shadowOf(app).getNextStartedActivity()).setup().get();
             assertEquals(count(new File(ShareUtils.folderPath + "sticker/" + categories[i])), list.stickers.size());
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitUntil(() -> canvas.getChildCount() == 1);
+        clickItem((RecyclerView) list.findViewById(R.id.recyclerView), 0);
+        waitFor(() -> canvas.getChildCount() == 1);
 
         // A tap on the photo deselects the new sticker: a tap on its corner selects it, a second deletes it.
         View frame = editor.findViewById(R.id.layout_main_frame);
@@ -155,7 +116,7 @@ public class EditPhotoJobsTest {
         RecyclerView grid = (RecyclerView) dialog.findViewById(R.id.recyclerViewEmojie);
         String[] emoji = app.getAssets().list("emoji1");
         int last = emoji.length - 1;
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(emoji.length, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(last).itemView.performClick(); // position 0: ScreenHandOffTest
         assertFalse(dialog.isShowing());
@@ -171,9 +132,7 @@ public class EditPhotoJobsTest {
         View lock = editor.findViewById(R.id.img_lock);
         for (int pass = 0; pass < 2; pass++) { // unlock and drag, then lock and drag: it stays put
             lock.performClick();
-            touch(frame, MotionEvent.ACTION_DOWN, 50, 50);
-            touch(frame, MotionEvent.ACTION_MOVE, 90, 80);
-            touch(frame, MotionEvent.ACTION_UP, 90, 80);
+            drag(frame, 50, 50, 90, 80);
             assertEquals(40, photo.getTranslationX(), 0.01);
             assertEquals(30, photo.getTranslationY(), 0.01);
         }
@@ -184,10 +143,11 @@ public class EditPhotoJobsTest {
         Edit_photo editor = openEditor();
         ViewGroup canvas = (ViewGroup) editor.findViewById(R.id.canvasView);
         app.sendBroadcast(new Intent("ACTION_DASH") // as StickerList and StikerEdit hand a sticker over
-                .putExtra("sticker_path", picture("sticker.png", 48, 48, Color.GREEN)));
-        waitUntil(() -> canvas.getChildCount() == 1);
+                .putExtra("sticker_path",
+                        picture(app.getCacheDir().getPath(), "sticker.png", 48, 48, Color.GREEN).getAbsolutePath()));
+        waitFor(() -> canvas.getChildCount() == 1);
         editor.findViewById(R.id.img_next).performClick();
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent crop = shadowOf(app).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
 
@@ -211,7 +171,7 @@ public class EditPhotoJobsTest {
             editor.onBackPressed();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog(); // not the progress dialog
             dialog.getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertFalse(dialog.isShowing());
             assertEquals(button == DialogInterface.BUTTON_NEGATIVE, editor.isFinishing());
         }

@@ -1,25 +1,21 @@
 package com.mivotia.powerrangers.Activity;
 
+import static com.mivotia.powerrangers.Activity.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.MessageCodes;
@@ -35,14 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /**
  * Home-screen jobs 1, 3, 4, 5 and 8 (offline), on the home screen the launcher intent opens.
@@ -50,8 +43,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final String RATE = "market://details?id=com.mivotia.powerrangers";
     private static final String MORE = "market://search?q=com.mivotia";
     private Application app;
@@ -65,16 +56,8 @@ public class HomeJobsTest {
         home = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
     }
 
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     private IntentForResult next() {
         return shadowOf(home).getNextStartedActivityForResult();
-    }
-
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private void menu(int position) {
@@ -144,17 +127,12 @@ public class HomeJobsTest {
         assertEquals(home.getString(R.string.camera_not_found), message());
         assertNull(shadowOf(home).getLastRequestedPermission());
 
-        // As on a device, DCIM lies under external storage; FileProvider's static root cache
-        // would still hold an earlier test's temp dirs.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        externalStorage();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         pick(R.id.ll_select_from_camera);
         assertEquals(MessageCodes.CAMERA_REQUEST_CODE, shadowOf(home).getLastRequestedPermission().requestCode);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next().intent.getAction());
-        shadowOf(app).grantPermissions(PERMISSIONS);
+        grantPermissions();
         home.onRequestPermissionsResult(MessageCodes.CAMERA_REQUEST_CODE, PERMISSIONS, new int[]{0, 0, 0});
         IntentForResult camera = next();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

@@ -1,5 +1,6 @@
 package com.mivotia.powerrangers.Activity;
 
+import static com.mivotia.powerrangers.Activity.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -8,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,9 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The second editor's adjustments, magic brush and stickers.
@@ -42,49 +38,15 @@ import java.util.function.BooleanSupplier;
 public class MagicActivityEditingTest {
 
     private static final int PHOTO_COLOUR = Color.rgb(90, 120, 150);
-
-    private static File picture(String name, int size, int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
-                Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    private static int centre(View view) {
-        return draw(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
+    private final String cache = RuntimeEnvironment.getApplication().getCacheDir().getPath();
 
     /** Starts the editor as the crop screen does, and waits for the photo. */
     private MagicActivity start() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagicActivity.class)
-                .putExtra("image_uri", picture("photo.png", 200, PHOTO_COLOUR).getAbsolutePath());
+                .putExtra("image_uri", picture(cache, "photo.png", 200, 200, PHOTO_COLOUR).getAbsolutePath());
         MagicActivity activity = Robolectric.buildActivity(MagicActivity.class, intent).setup().get();
         ImageView background = activity.findViewById(R.id.img_main_background);
-        waitFor(() -> background.getWidth() > 0 && centre(background) == PHOTO_COLOUR);
+        waitFor(() -> background.getWidth() > 0 && centre(draw(background)) == PHOTO_COLOUR);
         return activity;
     }
 
@@ -96,10 +58,10 @@ public class MagicActivityEditingTest {
         activity.findViewById(R.id.img_adj).performClick();
         activity.findViewById(R.id.ll_img_brightness).performClick();
         ((SeekBar) activity.findViewById(R.id.seekbar_adjust)).setProgress(160);
-        assertTrue(Color.green(centre(background)) > Color.green(PHOTO_COLOUR));
+        assertTrue(Color.green(centre(draw(background))) > Color.green(PHOTO_COLOUR));
 
         activity.findViewById(R.id.img_cancel).performClick();
-        assertEquals(PHOTO_COLOUR, centre(background));
+        assertEquals(PHOTO_COLOUR, centre(draw(background)));
     }
 
     @Test
@@ -113,9 +75,7 @@ public class MagicActivityEditingTest {
 
         View overlay = activity.findViewById(R.id.brushoverlay);
         int y = overlay.getHeight() / 2;
-        touch(overlay, MotionEvent.ACTION_DOWN, 10, y);
-        touch(overlay, MotionEvent.ACTION_MOVE, overlay.getWidth() - 10, y);
-        touch(overlay, MotionEvent.ACTION_UP, overlay.getWidth() - 10, y);
+        drag(overlay, 10, y, overlay.getWidth() - 10, y);
         assertNotEquals(0, Color.alpha(draw(overlay).getPixel(overlay.getWidth() / 2, y)));
 
         activity.findViewById(R.id.layMagicBrushUndo).performClick();
@@ -125,7 +85,7 @@ public class MagicActivityEditingTest {
     /** Adds a sticker the way the text screen hands one back. */
     private void returnSticker(MagicActivity activity, File file) throws Exception {
         activity.findViewById(R.id.img_textplus).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowActivity shadow = shadowOf(activity);
         Intent started = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(started, Activity.RESULT_OK,
@@ -137,7 +97,7 @@ public class MagicActivityEditingTest {
     public void aStickerIsAddedSelectedAndRemoved() throws Exception {
         MagicActivity activity = start();
         ViewGroup canvas = activity.findViewById(R.id.canvasView);
-        File sticker = picture("sticker.png", 40, Color.RED);
+        File sticker = picture(cache, "sticker.png", 40, 40, Color.RED);
         returnSticker(activity, sticker);
         returnSticker(activity, sticker);
         assertEquals(2, canvas.getChildCount());
@@ -146,16 +106,12 @@ public class MagicActivityEditingTest {
         // Both sit centred; the second (selected) one is dragged aside.
         float left = (canvas.getWidth() - 40) / 2f;
         float top = (canvas.getHeight() - 40) / 2f;
-        touch(canvas, MotionEvent.ACTION_DOWN, left + 20, top + 20);
-        touch(canvas, MotionEvent.ACTION_MOVE, left + 80, top + 80);
-        touch(canvas, MotionEvent.ACTION_UP, left + 80, top + 80);
+        drag(canvas, left + 20, top + 20, left + 80, top + 80);
 
         // A tap on the first one's corner selects it; only then does its delete handle act.
-        touch(canvas, MotionEvent.ACTION_DOWN, left + 2, top + 2);
-        touch(canvas, MotionEvent.ACTION_UP, left + 2, top + 2);
+        tap(canvas, left + 2, top + 2);
         assertEquals(2, canvas.getChildCount());
-        touch(canvas, MotionEvent.ACTION_DOWN, left + 2, top + 2);
-        touch(canvas, MotionEvent.ACTION_UP, left + 2, top + 2);
+        tap(canvas, left + 2, top + 2);
         assertEquals(1, canvas.getChildCount());
         assertSame(second, canvas.getChildAt(0));
     }

@@ -1,5 +1,6 @@
 package com.mivotia.powerrangers.Activity;
 
+import static com.mivotia.powerrangers.Activity.JobTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,14 +18,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -48,17 +44,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 16, 21, 22 (MagicActivity), 24 (SharePhoto) and 25 (ImageViewsActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -86,52 +76,19 @@ public class MagicSaveShareJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantPermissions();
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
-        // As on a device, Pictures lies under external storage; FileProvider caches old roots.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        externalStorage();
         ShareUtils.folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/PhotoEditor/";
-    }
-
-    private static File picture(String dir, String name, int width, int height, int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        new File(dir).mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static Bitmap shown(Activity activity, int id) {
-        ImageView view = activity.findViewById(id);
-        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
-    }
-
-    private static int centre(Bitmap bitmap) {
-        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private MagicActivity startMagic(int width, int height) throws Exception {
         File photo = picture(app.getCacheDir().getPath(), "magic" + width + ".png", width, height, PHOTO);
         Intent intent = new Intent(app, MagicActivity.class).putExtra("image_uri", photo.getAbsolutePath());
         MagicActivity activity = Robolectric.buildActivity(MagicActivity.class, intent).setup().get();
-        waitFor(() -> shown(activity, R.id.img_main_background) != null);
+        waitFor(() -> shown(activity.findViewById(R.id.img_main_background)) != null);
         return activity;
     }
 
@@ -139,18 +96,9 @@ public class MagicSaveShareJobsTest {
     public void magicLoadsThePictureFittedToTheCanvasWidth() throws Exception {
         MagicActivity activity = startMagic(160, 120);
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-        Bitmap bitmap = shown(activity, R.id.img_main_background);
+        Bitmap bitmap = shown(activity.findViewById(R.id.img_main_background));
         assertEquals(width, bitmap.getWidth());
         assertEquals(width * 120 / 160, bitmap.getHeight());
-    }
-
-    private static void drag(View view, float x, float y) {
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            int d = action == MotionEvent.ACTION_DOWN ? 0 : 1;
-            MotionEvent event = MotionEvent.obtain(0, 0, action, x + 30 * d, y + 20 * d, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 
     @Test
@@ -161,9 +109,9 @@ public class MagicSaveShareJobsTest {
         activity.findViewById(R.id.ll_img_brightness).performClick();
         ((SeekBar) activity.findViewById(R.id.seekbar_adjust)).setProgress(170);
         activity.findViewById(R.id.img_saveEffect).performClick();
-        assertNotEquals(PHOTO, centre(shown(activity, R.id.img_main_background)));
+        assertNotEquals(PHOTO, centre(shown(activity.findViewById(R.id.img_main_background))));
         activity.findViewById(R.id.img_textplus).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowActivity.IntentForResult text = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(text.intent, Activity.RESULT_OK, new Intent().putExtra("text_path",
                 picture(app.getCacheDir().getPath(), "text.png", 40, 40, Color.RED).getAbsolutePath()));
@@ -171,7 +119,7 @@ public class MagicSaveShareJobsTest {
         assertEquals(1, canvas.getChildCount());
         activity.findViewById(R.id.img_emojiremove).performClick();
         assertEquals(0, canvas.getChildCount());
-        assertEquals(PHOTO, centre(shown(activity, R.id.img_main_background)));
+        assertEquals(PHOTO, centre(shown(activity.findViewById(R.id.img_main_background))));
 
         // Unlocked, a drag on the picture moves it; locked again, it stays.
         View frame = activity.findViewById(R.id.layout_main_frame);
@@ -179,19 +127,19 @@ public class MagicSaveShareJobsTest {
         float x = background.getLeft() + background.getWidth() / 2f;
         float y = background.getTop() + background.getHeight() / 2f;
         activity.findViewById(R.id.img_lock).performClick();
-        drag(frame, x, y);
+        drag(frame, x, y, x + 30, y + 20);
         assertEquals(20f, background.getTranslationY(), 0.01f);
         activity.findViewById(R.id.img_lock).performClick();
-        drag(frame, x + 30, y + 20);
+        drag(frame, x + 30, y + 20, x + 60, y + 40);
         assertEquals(30f, background.getTranslationX(), 0.01f);
     }
 
     private static void answerExitDialog(int button) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -272,11 +220,11 @@ public class MagicSaveShareJobsTest {
         ImageViewsActivity activity = Robolectric.buildActivity(ImageViewsActivity.class, intent).setup().get();
         int[] steps = {R.id.frm_previous, Color.RED, R.id.frm_previous, Color.RED, R.id.frm_next, Color.GREEN,
                 R.id.frm_next, Color.BLUE, R.id.frmDownload, Color.GREEN, R.id.frmDownload, Color.RED};
-        waitFor(() -> centre(shown(activity, R.id.imgFullPhoto)) == Color.GREEN);
+        waitFor(() -> centre(shown(activity.findViewById(R.id.imgFullPhoto))) == Color.GREEN);
         for (int i = 0; i < steps.length; i += 2) {
             activity.findViewById(steps[i]).performClick();
             int colour = steps[i + 1];
-            waitFor(() -> centre(shown(activity, R.id.imgFullPhoto)) == colour);
+            waitFor(() -> centre(shown(activity.findViewById(R.id.imgFullPhoto))) == colour);
         }
         assertFalse(blue.exists() || green.exists());
 

@@ -1,5 +1,6 @@
 package com.mivotia.powerrangers.Activity;
 
+import static com.mivotia.powerrangers.Activity.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,9 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /**
  * Each screen started the way the app starts it, with its hand-off checked at the other end.
@@ -56,35 +53,11 @@ public class ScreenHandOffTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Runs the main looper while background work (AsyncTask, image loader) goes on, up to 10 s. */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void clickItem(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static Bitmap picture() {
-        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        return bitmap;
+        grantPermissions();
     }
 
     private String photo() throws Exception {
-        File file = new File(app.getCacheDir(), "photo.png");
-        FileOutputStream out = new FileOutputStream(file);
-        picture().compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file.getAbsolutePath();
+        return picture(app.getCacheDir().getPath(), "photo.png", 200, 150, Color.BLUE).getAbsolutePath();
     }
 
     /** Edit_photo as the home screen opens it, once its sticker pack is unzipped. */
@@ -93,7 +66,7 @@ public class ScreenHandOffTest {
         Edit_photo editor = Robolectric.buildActivity(Edit_photo.class, intent).setup().get();
         final File zip = new File(ShareUtils.folderPath + "sticker.zip");
         final File men = new File(ShareUtils.folderPath + "sticker/men/hair_style");
-        waitUntil(() -> !zip.exists() && men.list() != null && men.list().length > 0);
+        idleUntil(() -> !zip.exists() && men.list() != null && men.list().length > 0);
         return editor;
     }
 
@@ -101,19 +74,19 @@ public class ScreenHandOffTest {
         Intent intent = new Intent(app, MagicActivity.class).putExtra("image_uri", photo());
         MagicActivity magic = Robolectric.buildActivity(MagicActivity.class, intent).setup().get();
         final ImageView background = (ImageView) magic.findViewById(R.id.img_main_background);
-        waitUntil(() -> background.getDrawable() instanceof BitmapDrawable);
+        idleUntil(() -> background.getDrawable() instanceof BitmapDrawable);
         return magic;
     }
 
     /** Clicks a MagicActivity button; the interstitial stand-in fails and the screen starts. */
     private static ShadowActivity.IntentForResult openFromMagic(MagicActivity magic, int button) {
         magic.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(magic).getNextStartedActivityForResult();
     }
 
     private static void assertStickerAdded(final ViewGroup canvas, final int before) throws Exception {
-        waitUntil(() -> canvas.getChildCount() > before);
+        idleUntil(() -> canvas.getChildCount() > before);
         assertEquals(before + 1, canvas.getChildCount());
         assertTrue(canvas.getChildAt(before) instanceof StickerItemView);
     }
@@ -159,7 +132,7 @@ public class ScreenHandOffTest {
         Edit_photo editor = openEditor();
         editor.findViewById(R.id.img_next).performClick();
         final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(CropActivity.class.getName(), started[0].getComponent().getClassName());
 
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, started[0]).setup().get();
@@ -172,7 +145,7 @@ public class ScreenHandOffTest {
 
         MagicActivity magic = Robolectric.buildActivity(MagicActivity.class, magicIntent).setup().get();
         final ImageView background = (ImageView) magic.findViewById(R.id.img_main_background);
-        waitUntil(() -> background.getDrawable() instanceof BitmapDrawable);
+        idleUntil(() -> background.getDrawable() instanceof BitmapDrawable);
         assertTrue(background.getDrawable() instanceof BitmapDrawable);
     }
 
@@ -184,7 +157,7 @@ public class ScreenHandOffTest {
         ShadowActivity.IntentForResult pick = openFromMagic(magic, R.id.img_add_photo);
         shadowOf(magic).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(photo()))));
-        waitUntil(() -> ((BitmapDrawable) background.getDrawable()).getBitmap() != launched);
+        idleUntil(() -> ((BitmapDrawable) background.getDrawable()).getBitmap() != launched);
         final Bitmap picked = ((BitmapDrawable) background.getDrawable()).getBitmap();
 
         ShadowActivity.IntentForResult request = openFromMagic(magic, R.id.img_crop);
@@ -198,7 +171,7 @@ public class ScreenHandOffTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf(magic).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-        waitUntil(() -> ((BitmapDrawable) background.getDrawable()).getBitmap() != picked);
+        idleUntil(() -> ((BitmapDrawable) background.getDrawable()).getBitmap() != picked);
         assertNotSame(picked, ((BitmapDrawable) background.getDrawable()).getBitmap());
     }
 
@@ -245,7 +218,7 @@ public class ScreenHandOffTest {
 
     @Test
     public void myWorksOpensTheTappedPictureInImageViewsActivity() throws Exception {
-        String saved = AppUtils.saveBitmap(app, picture(), "work", 100, "png");
+        String saved = AppUtils.saveBitmap(app, solid(200, 150, Color.BLUE), "work", 100, "png");
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
         home.findViewById(R.id.imgSavedPhoto).performClick();
         MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class,
@@ -264,7 +237,7 @@ public class ScreenHandOffTest {
         assertEquals(String.valueOf(frames.size()), intent.getStringExtra("total"));
         ImageViewsActivity viewer = Robolectric.buildActivity(ImageViewsActivity.class, intent).setup().get();
         final ImageView full = (ImageView) viewer.findViewById(R.id.imgFullPhoto);
-        waitUntil(() -> full.getDrawable() instanceof BitmapDrawable);
+        idleUntil(() -> full.getDrawable() instanceof BitmapDrawable);
         assertEquals(Color.BLUE, ((BitmapDrawable) full.getDrawable()).getBitmap().getPixel(10, 10));
     }
 

@@ -1,13 +1,11 @@
 package com.mivotia.powerrangers.Activity;
 
-import static com.mivotia.powerrangers.Activity.MagicEffectsTest.waitFor;
+import static com.mivotia.powerrangers.Activity.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -51,9 +49,7 @@ public class SplashMoreAppsTest {
             waitFor(() -> list.getAdapter() != null);
             assertEquals(2, list.getAdapter().getItemCount());
 
-            list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 2000, 300);
+            layout(list, 2000, 300);
             View first = list.findViewHolderForAdapterPosition(0).itemView;
             assertEquals("Photo \"Frames\"", ((TextView) first.findViewById(R.id.txt_name)).getText().toString());
             first.performClick();
@@ -67,9 +63,7 @@ public class SplashMoreAppsTest {
 
     @Test
     public void offlineAToastAndNoList() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("Please cheked your internet connection!!", ShadowToast.getTextOfLatestToast());
         assertNull(((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter());

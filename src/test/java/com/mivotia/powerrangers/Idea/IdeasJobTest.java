@@ -1,14 +1,13 @@
 package com.mivotia.powerrangers.Idea;
 
+import static com.mivotia.powerrangers.Activity.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.mivotia.powerrangers.Activity.SplashActivity;
@@ -27,13 +26,12 @@ public class IdeasJobTest {
     @Test
     public void ideasDialogEntryOpensTheGridOfThatCategory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantPermissions();
         SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         // The interstitial stand-in fails, after which the ideas dialog opens.
         home.findViewById(R.id.img_ideas).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ll_hug).performClick();
 
