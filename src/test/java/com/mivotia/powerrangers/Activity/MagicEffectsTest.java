@@ -2,6 +2,7 @@ package com.mivotia.powerrangers.Activity;
 
 import static com.mivotia.powerrangers.Activity.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -57,6 +58,7 @@ public class MagicEffectsTest {
         tap(effects, 5);
         final int red = table.getPixel(63, 0);
         final int blue = table.getPixel(448, 448);
+        assertNotEquals(red, blue); // a graded table keeps the halves apart; a flat one would not
         waitFor(() -> colour(shown(background), 0.25f, 0.5f) == red
                 && colour(shown(background), 0.75f, 0.5f) == blue);
 
