@@ -835,7 +835,7 @@ public class Edit_photo extends BaseActivity implements
                 bitmap = AppUtils.captureView(param[0]);
 
                 if (bitmap != null) {
-                    savedFilePath = AppUtils.saveBitmap(getActivity(), bitmap, tempFileName, saveQuality, saveFormat);
+                    savedFilePath = CropActivity.saveInCache(getActivity(), bitmap, tempFileName);
                 }
 
             } catch (Exception e) {

@@ -380,7 +380,8 @@ public class ImageViewsActivity extends BaseActivity {
     /**
      * Runs after a delete, when the list has already shrunk by one. Deleting the last of 5 leaves
      * totalCount 4 with currentIndex 4, so it steps back to index 3. Deleting index 0 of 3 leaves
-     * 2 and steps to index 1. If the list is now empty, the screen is closed.
+     * 2 and shows index 0, the picture that was second. If the list is now empty, the screen is
+     * closed.
      */
     private void navigateAfterLoad() {
         if (currentIndex == totalCount) {
@@ -392,7 +393,7 @@ public class ImageViewsActivity extends BaseActivity {
         } else if (totalCount == 1 && currentIndex == 0) {
             loadCurrentFrame();
         } else if (totalCount > 1 && currentIndex == 0) {
-            showNext();
+            loadCurrentFrame();
         } else {
             showPrevious();
         }

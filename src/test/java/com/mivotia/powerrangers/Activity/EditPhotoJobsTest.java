@@ -151,6 +151,7 @@ public class EditPhotoJobsTest {
         Intent crop = shadowOf(app).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
 
+        assertFalse(crop.getStringExtra("image-path").startsWith(ShareUtils.folderPath)); // not in My works
         Bitmap saved = BitmapFactory.decodeFile(crop.getStringExtra("image-path"));
         assertEquals(canvas.getHeight(), saved.getHeight()); // the canvas fills the saved frame
         int left = (canvas.getWidth() - 48) / 2;

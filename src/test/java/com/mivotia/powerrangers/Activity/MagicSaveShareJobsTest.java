@@ -218,15 +218,17 @@ public class MagicSaveShareJobsTest {
         Intent intent = new Intent(app, ImageViewsActivity.class).putExtra("start", "1").putExtra("total", "3")
                 .putExtra("FrameCategory", new Gson().toJson(AppUtils.getSavedFrames().get(1)));
         ImageViewsActivity activity = Robolectric.buildActivity(ImageViewsActivity.class, intent).setup().get();
+        // deletes the first of three (the second shows), then the last of two
         int[] steps = {R.id.frm_previous, Color.RED, R.id.frm_previous, Color.RED, R.id.frm_next, Color.GREEN,
-                R.id.frm_next, Color.BLUE, R.id.frmDownload, Color.GREEN, R.id.frmDownload, Color.RED};
+                R.id.frm_previous, Color.RED, R.id.frmDownload, Color.GREEN, R.id.frm_next, Color.BLUE,
+                R.id.frmDownload, Color.GREEN};
         waitFor(() -> centre(shown(activity.findViewById(R.id.imgFullPhoto))) == Color.GREEN);
         for (int i = 0; i < steps.length; i += 2) {
             activity.findViewById(steps[i]).performClick();
             int colour = steps[i + 1];
             waitFor(() -> centre(shown(activity.findViewById(R.id.imgFullPhoto))) == colour);
         }
-        assertFalse(blue.exists() || green.exists());
+        assertFalse(red.exists() || blue.exists());
 
         activity.findViewById(R.id.frmSetAsWallpaper).performClick();
         Intent setAs = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -238,11 +240,11 @@ public class MagicSaveShareJobsTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.share_facebook).getVisibility());
         dialog.findViewById(R.id.share_whatup).performClick();
         assertFalse(dialog.isShowing());
-        assertSentTo("com.whatsapp", shadowOf(activity).getNextStartedActivity(), red);
+        assertSentTo("com.whatsapp", shadowOf(activity).getNextStartedActivity(), green);
 
         // Deleting the only picture left closes the screen.
         activity.findViewById(R.id.frmDownload).performClick();
         waitFor(activity::isFinishing);
-        assertFalse(red.exists());
+        assertFalse(green.exists());
     }
 }
