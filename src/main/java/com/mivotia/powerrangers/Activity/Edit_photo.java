@@ -74,8 +74,6 @@ public class Edit_photo extends BaseActivity implements
     boolean locked = true;
     boolean hasUnsavedChanges = false;
     RelativeLayout canvasFrame;
-    private int saveQuality = 100;
-    private String saveFormat = "png";
     private String tempFileName = "temp";
     ImageLoader imageLoader;
     View.OnClickListener lockClickListener = new View.OnClickListener() {
