@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -168,8 +169,10 @@ public class MyApplication extends Application {
 									Logger.log(tag, "Gallery Refreshed uri:" + uri);
 									getApplicationContext().getContentResolver()
 											.delete(uri, null, null);
-									getApplicationContext().sendBroadcast(
-											new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+									// The system takes the mount broadcast from apps only before KitKat.
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+										getApplicationContext().sendBroadcast(
+												new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
 								}
 							} catch (Exception e) {
 								Logger.logException(e);

@@ -102,13 +102,12 @@ public class SharePhoto extends BaseActivity {
         shareImage = (ImageView) findViewById(R.id.img_share);
         Glide.with(getActivity()).load(imageUri).into(shareImage);
         {
-            // The ad layout depends on isAdEnabled, while the banner below is loaded regardless
-            // of that check.
+            // The ad layout and the banner both depend on isAdEnabled.
             if (AppUtils.isAdEnabled(getActivity())) {
                 loadAd(com.mivotia.powerrangers.R.id.adLayout);
+                loadBannerAd();
             }
         }
-        loadBannerAd();
         ImageView fb_share = (ImageView) findViewById(R.id.share_facebook);
 
         fb_share.setOnClickListener(new View.OnClickListener() {

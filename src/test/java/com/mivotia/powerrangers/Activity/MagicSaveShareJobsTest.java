@@ -29,6 +29,7 @@ import android.widget.SeekBar;
 
 import com.google.gson.Gson;
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.MessageCodes;
 import com.mivotia.powerrangers.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.mivotia.powerrangers.R;
 
@@ -207,6 +208,11 @@ public class MagicSaveShareJobsTest {
         assertEquals(SplashActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         assertTrue(again.isFinishing());
+
+        // with ads turned off no banner is put in or loaded
+        AppUtils.putBooleanPref(app, MessageCodes.UPDATE_ENABLED, false);
+        SharePhoto noAds = Robolectric.buildActivity(SharePhoto.class, intent).setup().get();
+        assertEquals(0, ((ViewGroup) noAds.findViewById(R.id.banner_container)).getChildCount());
     }
 
     @Test
