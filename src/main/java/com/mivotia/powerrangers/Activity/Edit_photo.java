@@ -171,6 +171,9 @@ public class Edit_photo extends BaseActivity implements
 
     private void loadEmojiLists() {
         new AsyncTask<Void, Void, Void>() {
+            // filled off the main thread; the adapter's lists take them in onPostExecute
+            final ArrayList<ToggleHolder> stickers = new ArrayList<ToggleHolder>();
+            final ArrayList<ToggleHolder> emojis = new ArrayList<ToggleHolder>();
 
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -189,21 +192,17 @@ public class Edit_photo extends BaseActivity implements
                     getAssets().list("emoji5");
                     String files6[] = getAssets().list("emoji1");
 
-                    stickerItems.clear();
-
                     for (String file : files1) {
                         ToggleHolder holder = new ToggleHolder();
                         holder.text = "emoji1/" + file;
-                        stickerItems.add(holder);
+                        stickers.add(holder);
                     }
 
-
-                    emojiItems.clear();
 
                     for (String file : files6) {
                         ToggleHolder holder = new ToggleHolder();
                         holder.text = "emoji1/" + file;
-                        emojiItems.add(holder);
+                        emojis.add(holder);
                     }
 
                 } catch (IOException e) {
@@ -217,7 +216,10 @@ public class Edit_photo extends BaseActivity implements
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-
+                stickerItems.clear();
+                stickerItems.addAll(stickers);
+                emojiItems.clear();
+                emojiItems.addAll(emojis);
 
             }
 
@@ -454,9 +456,10 @@ public class Edit_photo extends BaseActivity implements
 
 
     public void unzipFile(String zipname, String location) {
+        ZipFile zipFile = null;
         try {
             File f = new File(zipname);
-            ZipFile zipFile = new ZipFile(f);
+            zipFile = new ZipFile(f);
             (new File(location)).mkdir();
             String targetDir = new File(location).getCanonicalPath() + File.separator;
             Enumeration zipFileEntries = zipFile.entries();
@@ -476,17 +479,27 @@ public class Edit_photo extends BaseActivity implements
                     byte[] data = new byte[2048];
                     FileOutputStream fos = new FileOutputStream(destFile);
                     BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
-                    while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                        dest.write(data, 0, currentByte);
+                    try {
+                        while ((currentByte = is.read(data, 0, 2048)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
+                    } finally {
+                        dest.close();
+                        is.close();
                     }
-                    dest.flush();
-                    dest.close();
-                    is.close();
                 }
             }
         } catch (Exception e) {
             Logger.log(TAG, "ERROR: " + e.getMessage());
 
+        } finally {
+            // closing the archive also closes an entry stream left open by a failed open
+            try {
+                if (zipFile != null) zipFile.close();
+            } catch (IOException e) {
+                Logger.log(TAG, "ERROR: " + e.getMessage());
+            }
         }
     }
 

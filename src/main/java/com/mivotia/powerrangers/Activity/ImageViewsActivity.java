@@ -320,7 +320,7 @@ public class ImageViewsActivity extends BaseActivity {
         photoAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         resetTextColor();
         // The first image comes from the frame passed in the intent. The list is not filled yet,
-        // so loadCurrentFrame finds it empty and loads nothing.
+        // so without that frame loadCurrentFrame finds it empty and the posted reload loads it.
         if (currentFrame != null) {
             loadImage();
         } else {
@@ -372,6 +372,8 @@ public class ImageViewsActivity extends BaseActivity {
                 totalCount = frames.size();
                 if (action == 1) {
                     navigateAfterLoad();
+                } else if (currentFrame == null) {
+                    loadCurrentFrame();
                 }
             }
         });

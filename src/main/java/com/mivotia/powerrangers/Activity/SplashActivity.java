@@ -779,7 +779,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             case R.id.img_ideas:
             case R.id.imgWhatsDp:
                 // The ideas dialog waits for the interstitial and opens only after the ad is
-                // dismissed or fails to load. A loaded ad is shown immediately.
+                // dismissed or fails to load. A loaded ad is shown immediately. The one it replaces
+                // is released first.
+                if (facebookInterstitial != null) {
+                    facebookInterstitial.destroy();
+                }
                 facebookInterstitial = new InterstitialAd(this, "");
                 facebookInterstitial.setAdListener(new InterstitialAdListener() {
                     @Override
