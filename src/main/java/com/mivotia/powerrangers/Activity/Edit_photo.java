@@ -125,7 +125,7 @@ public class Edit_photo extends BaseActivity implements
                 Bundle extra = intent.getExtras();
                 if (extra != null && extra.containsKey("sticker_path")) {
                     initImageLoader();
-                    String stickerPath = (String) extra.getString("sticker_path");
+                    String stickerPath = extra.getString("sticker_path");
                     Logger.log(TAG, "sticker_path:--NEW " + stickerPath);
                     loadSticker(stickerPath);
                 }
@@ -356,7 +356,7 @@ public class Edit_photo extends BaseActivity implements
                     Intent i = new Intent(getApplicationContext(), StikerEdit.class);
                     i
                             .putExtra("sticker_path",
-                                    stiker_path.toString());
+                                    stiker_path);
                     startActivity(i);
                     stickerDialog.dismiss();
 

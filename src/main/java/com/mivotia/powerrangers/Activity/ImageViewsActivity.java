@@ -1,7 +1,6 @@
 package com.mivotia.powerrangers.Activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -555,31 +554,31 @@ public class ImageViewsActivity extends BaseActivity {
             // A target's button is shown only if its package is installed. The generic share
             // button is always shown.
             if (AppUtils.isAppInstalled(
-                    (Context) getActivity(),
+                    getActivity(),
                     "com.facebook.katana")) {
                 facebook.setVisibility(View.VISIBLE);
             } else {
                 facebook.setVisibility(View.GONE);
             }
-            if (AppUtils.isAppInstalled((Context) getActivity(),
+            if (AppUtils.isAppInstalled(getActivity(),
                     "com.whatsapp")) {
                 whatsapp.setVisibility(View.VISIBLE);
             } else {
                 whatsapp.setVisibility(View.GONE);
             }
-            if (AppUtils.isAppInstalled((Context) getActivity(),
+            if (AppUtils.isAppInstalled(getActivity(),
                     "com.instagram.android")) {
                 instagram.setVisibility(View.VISIBLE);
             } else {
                 instagram.setVisibility(View.GONE);
             }
-            if (AppUtils.isAppInstalled((Context) getActivity(),
+            if (AppUtils.isAppInstalled(getActivity(),
                     "com.google.android.apps.plus")) {
                 gplus.setVisibility(View.VISIBLE);
             } else {
                 gplus.setVisibility(View.GONE);
             }
-            if (AppUtils.isAppInstalled((Context) getActivity(),
+            if (AppUtils.isAppInstalled(getActivity(),
                     "com.twitter.android")) {
                 twitter.setVisibility(View.VISIBLE);
             } else {

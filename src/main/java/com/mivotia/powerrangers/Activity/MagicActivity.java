@@ -715,12 +715,12 @@ public class MagicActivity extends BaseActivity{
         hueLayout.setOnClickListener(clickListener);
         tempLayout.setOnClickListener(clickListener);
 
-        brightnessIndicator = (View) findViewById(R.id.indicator_brightness);
-        contrastIndicator = (View) findViewById(R.id.indicator_contrast);
-        saturationIndicator = (View) findViewById(R.id.indicator_saturation);
-        exposureIndicator = (View) findViewById(R.id.indicator_exposure);
-        hueIndicator = (View) findViewById(R.id.indicator_hue);
-        tempIndicator = (View) findViewById(R.id.indicator_temp);
+        brightnessIndicator = findViewById(R.id.indicator_brightness);
+        contrastIndicator = findViewById(R.id.indicator_contrast);
+        saturationIndicator = findViewById(R.id.indicator_saturation);
+        exposureIndicator = findViewById(R.id.indicator_exposure);
+        hueIndicator = findViewById(R.id.indicator_hue);
+        tempIndicator = findViewById(R.id.indicator_temp);
 
         adjustSeekbarLayout = (LinearLayout) findViewById(R.id.ll_adjustSeekbar);
         bottomColorLayout = (LinearLayout) findViewById(R.id.bottom_view_color);

@@ -20,8 +20,11 @@ import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -48,7 +51,7 @@ public class MyApplication extends Application {
 			File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
 			Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
 			DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
-					.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
+					.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY).build();
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext())
 					.threadPoolSize(3).denyCacheImageMultipleSizesInMemory()
 					.memoryCache(new WeakMemoryCache())
@@ -95,8 +98,8 @@ public class MyApplication extends Application {
 			adLoaded=false;
 			adView = new AdView(context);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-			adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
-			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+			adView.setAdSize(AdSize.SMART_BANNER);
+			adView.loadAd(new AdRequest.Builder()
 					.addTestDevice(ShareUtils.TEST_DEVICE_PRIMARY)
 					.addTestDevice(ShareUtils.TEST_DEVICE_SECONDARY)
 					.addTestDevice(ShareUtils.TEST_DEVICE_TERTIARY)

@@ -101,12 +101,10 @@ public class SharePhoto extends BaseActivity {
         });
         shareImage = (ImageView) findViewById(R.id.img_share);
         Glide.with(getActivity()).load(imageUri).into(shareImage);
-        {
-            // The ad layout and the banner both depend on isAdEnabled.
-            if (AppUtils.isAdEnabled(getActivity())) {
-                loadAd(com.mivotia.powerrangers.R.id.adLayout);
-                loadBannerAd();
-            }
+        // The ad layout and the banner both depend on isAdEnabled.
+        if (AppUtils.isAdEnabled(getActivity())) {
+            loadAd(R.id.adLayout);
+            loadBannerAd();
         }
         ImageView fb_share = (ImageView) findViewById(R.id.share_facebook);
 

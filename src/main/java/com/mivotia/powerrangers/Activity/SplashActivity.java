@@ -3,7 +3,6 @@ package com.mivotia.powerrangers.Activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -619,7 +618,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (!AppUtils.hasCamera((Context) getActivity())) {
+                    if (!AppUtils.hasCamera(getActivity())) {
                         messageHelper.showMessage(getActivity(), getString(R.string.camera_not_found));
                     } else {
                         checkCameraAndCapture();
@@ -737,7 +736,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             } else {
-                SplashActivity.super.onBackPressed();
+                super.onBackPressed();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }
         } else {
@@ -748,7 +747,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             } else {
-                SplashActivity.super.onBackPressed();
+                super.onBackPressed();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }
         }
