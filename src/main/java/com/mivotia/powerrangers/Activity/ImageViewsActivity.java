@@ -276,7 +276,6 @@ public class ImageViewsActivity extends BaseActivity {
                 String casteDeatails = extras
                         .getString("FrameCategory");
                 Logger.log(tag, "FrameCategory Image Deatails::" + casteDeatails);
-                currentFrame = new FrameImage();
                 // Gson returns null for a null JSON string. In that case currentFrame stays null
                 // and initViews loads from the list instead.
                 currentFrame = new Gson().fromJson(casteDeatails, FrameImage.class);
@@ -402,9 +401,7 @@ public class ImageViewsActivity extends BaseActivity {
 
     public void resetTextColor() {
         try {
-            String colorCode = "#FFFFFF";
-            int resColor = Color.parseColor(colorCode);
-
+            Color.parseColor("#FFFFFF");
         } catch (Exception ex) {
             Logger.logException(ex);
         }

@@ -48,7 +48,6 @@ import com.mivotia.powerrangers.adapter.BrushThumbAdapter;
 import com.mivotia.powerrangers.adapter.FilterAdapter;
 import com.mivotia.powerrangers.model.LabeledChoice;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -56,7 +55,6 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -932,11 +930,8 @@ public class MagicActivity extends BaseActivity{
                     String response = extra.getString(getActivity().getPackageName() + ".SPLASH_DATA");
                     if (response != null && response.length() > 0) {
                         Logger.log(tag, "UpdateAppData response:" + response);
-                        Type t = new TypeToken<UpdateResponse>() {
-                        }.getType();
-
                         UpdateResponse update = new Gson()
-                                .fromJson(response, t);
+                                .fromJson(response, UpdateResponse.class);
                         // Status 1 or 2 marks the service as available. Status 3 marks it
                         // unavailable and shows a message. Any other status, or JSON that parses
                         // to null, changes nothing.
@@ -1251,8 +1246,7 @@ public class MagicActivity extends BaseActivity{
                 (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
         int canvasWidth = windowWidth - (params.leftMargin + params.rightMargin);
 
-        float canvasScale = ((float) (canvasWidth) / bitmap.getWidth());
-        return canvasScale;
+        return (float) canvasWidth / bitmap.getWidth();
     }
 
     private void makeGone(View layout) {
