@@ -503,7 +503,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             camera_intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             camera_intent.putExtra("android.intent.extra.finishOnCompletion", true);
             photoFile = AppUtils.createImageFile();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.log(TAG, "SDK >= N 24");
                 camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photoFile));
             } else {
