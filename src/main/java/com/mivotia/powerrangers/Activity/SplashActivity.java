@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     ImageView imageMenuLogo;
     int screenWidth, screenHeight;
     //Image loader
-    ImageLoader contentManager;
+    ImageLoader imageLoader;
     //File
     File photoFile;
     //Fb ads
@@ -226,12 +226,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * A failure is only logged and contentManager stays null. checkDailyUpdate gets its own
+     * A failure is only logged and imageLoader stays null. checkDailyUpdate gets its own
      * instance and does not read this field.
      */
-    private void initContentManager() {
+    private void initImageLoader() {
         try {
-            contentManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -629,7 +629,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Runs the three contentManager calls once more than seven days have passed since the stored
+     * Runs the three imageLoader calls once more than seven days have passed since the stored
      * date: a gap of 8 days runs them, 7 does not. The fallback date lies far in the past, so a
      * fresh install passes on first launch. Both dates are converted to yyyy-MM-dd before they are
      * compared.
@@ -645,14 +645,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         Logger.log(TAG, "day_different:" + day_different);
         if (day_different > 7) {
             try {
-                ImageLoader contentManager = ImageLoader.getInstance();
-                if (contentManager != null) {
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (imageLoader != null) {
                     // The date is stored only after all three calls return. If one throws, or
                     // getInstance() gives null, the old date stays and the calls run again on the
                     // next launch.
-                    contentManager.clearDiskCache();
-                    contentManager.clearDiscCache();
-                    contentManager.clearMemoryCache();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
+                    imageLoader.clearMemoryCache();
                     //Set last date
                     AppUtils.putStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
@@ -888,7 +888,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         } catch (Exception ex) {
             Logger.logException(ex);
         }
-        initContentManager();
+        initImageLoader();
         // bindViews must come before layoutViews, which reads the bound fields.
         bindViews();
         layoutViews();
