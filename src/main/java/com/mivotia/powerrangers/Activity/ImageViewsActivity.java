@@ -41,8 +41,8 @@ public class ImageViewsActivity extends BaseActivity {
     private FrameLayout previousFrame, nextFrame;
     private AlertDialog shareDialog;
     private FrameImage currentFrame;
-    private ImageView shareImageView, downloadImageView, wallpaperImageView;
-    private FrameLayout shareFrame, downloadFrame, wallpaperFrame;
+    private ImageView shareImageView, deleteImageView, wallpaperImageView;
+    private FrameLayout shareFrame, deleteFrame, wallpaperFrame;
     private ImageView fullPhotoView;
     private boolean imageLoaded = false;
     private ArrayList<FrameImage> frames = new ArrayList<>();
@@ -175,13 +175,13 @@ public class ImageViewsActivity extends BaseActivity {
     }
 
     private void enableShareButtons() {
-        downloadFrame.setEnabled(true);
+        deleteFrame.setEnabled(true);
         wallpaperFrame.setEnabled(true);
         shareFrame.setEnabled(true);
     }
 
     private void disableShareButtons() {
-        downloadFrame.setEnabled(false);
+        deleteFrame.setEnabled(false);
         wallpaperFrame.setEnabled(false);
         shareFrame.setEnabled(false);
     }
@@ -209,17 +209,17 @@ public class ImageViewsActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            boolean pendingtTaskCanceled = false;
+            boolean pendingTaskCanceled = false;
             // without storage access none of the actions can run
             if (!hasPermissions()) {
-                pendingtTaskCanceled = true;
+                pendingTaskCanceled = true;
                 askPermissions(MessageCodes.STORAGE_PERMISSION);
             }
-            if (!pendingtTaskCanceled) {
+            if (!pendingTaskCanceled) {
                 if (currentFrame != null) {
                     // This button deletes the file (its icon is set to ic_delete). The list is
                     // then reloaded with action 1, so the view moves to a neighbouring frame.
-                    if (v == downloadFrame) {
+                    if (v == deleteFrame) {
 
                         if (currentFrame.path != null && currentFrame.path.length() > 0) {
                             File targetFile = new File(currentFrame.path);
@@ -273,12 +273,12 @@ public class ImageViewsActivity extends BaseActivity {
                         .getString("total"));
             }
             if (extras.containsKey("FrameCategory")) {
-                String casteDeatails = extras
+                String frameJson = extras
                         .getString("FrameCategory");
-                Logger.log(tag, "FrameCategory Image Deatails::" + casteDeatails);
+                Logger.log(tag, "FrameCategory Image Deatails::" + frameJson);
                 // Gson returns null for a null JSON string. In that case currentFrame stays null
                 // and initViews loads from the list instead.
-                currentFrame = new Gson().fromJson(casteDeatails, FrameImage.class);
+                currentFrame = new Gson().fromJson(frameJson, FrameImage.class);
             }
         }
     }
@@ -302,11 +302,11 @@ public class ImageViewsActivity extends BaseActivity {
         shareImageView = (ImageView) findViewById(R.id.imgShare);
         shareFrame = (FrameLayout) findViewById(R.id.frmShare);
         shareFrame.setOnClickListener(shareClickListener);
-        // download frame
-        downloadImageView = (ImageView) findViewById(R.id.imgDownload);
-        downloadImageView.setImageResource(R.drawable.ic_delete);
-        downloadFrame = (FrameLayout) findViewById(R.id.frmDownload);
-        downloadFrame.setOnClickListener(shareClickListener);
+        // delete frame
+        deleteImageView = (ImageView) findViewById(R.id.imgDownload);
+        deleteImageView.setImageResource(R.drawable.ic_delete);
+        deleteFrame = (FrameLayout) findViewById(R.id.frmDownload);
+        deleteFrame.setOnClickListener(shareClickListener);
 
         // change wallpaper frame
         wallpaperImageView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
