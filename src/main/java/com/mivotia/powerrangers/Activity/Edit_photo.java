@@ -60,7 +60,7 @@ public class Edit_photo extends BaseActivity implements
     ImageView womenButton;
     ImageView kidsButton;
     ImageView otherButton;
-    ImageView mainButton;
+    ImageView mainImage;
     ImageView celebrityButton;
     ImageView lockButton;
     ImageView nextButton;
@@ -84,11 +84,11 @@ public class Edit_photo extends BaseActivity implements
                 if (locked) {
                     locked = false;
                     lockButton.setImageResource(R.drawable.btn_unlock);
-                    mainButton.setOnTouchListener(new StickerTouchListener(stickerTouchCallback));
+                    mainImage.setOnTouchListener(new StickerTouchListener(stickerTouchCallback));
                 } else {
                     locked = true;
                     lockButton.setImageResource(R.drawable.btn_lock);
-                    mainButton.setOnTouchListener(null);
+                    mainImage.setOnTouchListener(null);
                 }
             }
         }
@@ -592,8 +592,8 @@ public class Edit_photo extends BaseActivity implements
         canvasFrame.setOnTouchListener(new StickerTouchListener(stickerTouchCallback));
 
         celebrityButton = (ImageView) findViewById(R.id.img_celebrity);
-        mainButton = (ImageView) findViewById(R.id.img_main);
-        mainButton.setOnClickListener(this);
+        mainImage = (ImageView) findViewById(R.id.img_main);
+        mainImage.setOnClickListener(this);
         menButton = (ImageView) findViewById(R.id.img_men);
         womenButton = (ImageView) findViewById(R.id.img_women);
         kidsButton = (ImageView) findViewById(R.id.img_kids);
@@ -601,7 +601,7 @@ public class Edit_photo extends BaseActivity implements
         nextButton = (ImageView) findViewById(R.id.img_next);
 
 
-        Glide.with(getActivity()).load(imagePath).into(mainButton);
+        Glide.with(getActivity()).load(imagePath).into(mainImage);
 
 
         celebrityButton.setOnClickListener(this);
