@@ -280,9 +280,9 @@ public class MagicActivity extends BaseActivity{
                     brushOverlay.undo();
                 } else if (v == brushDoneLayout) {
 
-                    // OverlayBrushView.drawing is static, so it is shared by every instance of
+                    // OverlayBrushView.paintingDone is static, so it is shared by every instance of
                     // that view. It is set to false again when a brush thumbnail is chosen.
-                    OverlayBrushView.drawing = true;
+                    OverlayBrushView.paintingDone = true;
                     brushMenuLayout.setVisibility(View.GONE);
                     bottomMenu.setVisibility(View.VISIBLE);
 
@@ -591,10 +591,10 @@ public class MagicActivity extends BaseActivity{
         protected String renderAndSave(RelativeLayout... params) {
             String savePath = null;
             try {
-                Bitmap temp11 = AppUtils.captureView(params[0]);
-                if (temp11 != null) {
+                Bitmap bitmap = AppUtils.captureView(params[0]);
+                if (bitmap != null) {
                     savePath = AppUtils.saveBitmap(getActivity(),
-                            temp11, saveFileName,
+                            bitmap, saveFileName,
                             saveQuality, saveFormat);
                 }
             } catch (Exception e) {
@@ -738,18 +738,18 @@ public class MagicActivity extends BaseActivity{
         brushEffectsHolder = (LinearLayout) findViewById(R.id.brush_effects_hor);
         brushEffectsList = (RecyclerView) findViewById(R.id.brush_effects_layout);
         // Both lists scroll sideways: setOrientation(HORIZONTAL) on each layout manager.
-        LinearLayoutManager manger3 = new LinearLayoutManager(this);
-        manger3.setOrientation(LinearLayoutManager.HORIZONTAL);
-        brushEffectsList.setLayoutManager(manger3);
+        LinearLayoutManager brushLayoutManager = new LinearLayoutManager(this);
+        brushLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        brushEffectsList.setLayoutManager(brushLayoutManager);
         brushEffectsList.setItemAnimator(new DefaultItemAnimator());
 
         effectsHolder = (LinearLayout) findViewById(R.id.effects_hor);
 
         adjustMenuLayout = (LinearLayout) findViewById(R.id.ll_adj);
         effectsList = (RecyclerView) findViewById(R.id.effects_layout);
-        LinearLayoutManager manger2 = new LinearLayoutManager(this);
-        manger2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        effectsList.setLayoutManager(manger2);
+        LinearLayoutManager effectsLayoutManager = new LinearLayoutManager(this);
+        effectsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        effectsList.setLayoutManager(effectsLayoutManager);
         effectsList.setItemAnimator(new DefaultItemAnimator());
 
         // The launch image is scaled to fit the canvas width.
@@ -805,9 +805,9 @@ public class MagicActivity extends BaseActivity{
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                brushOverlay.setBrushResFoundMap(brushResManager.getBrushRes(
+                                brushOverlay.setBrushBitmap(brushResManager.getBrushRes(
                                         position));
-                                OverlayBrushView.drawing = false;
+                                OverlayBrushView.paintingDone = false;
                             }
                         }, 500);
                     }
@@ -1136,8 +1136,8 @@ public class MagicActivity extends BaseActivity{
         }
 
         @Override
-        protected void onPostExecute(Bitmap avoid) {
-            showFilteredImage(avoid);
+        protected void onPostExecute(Bitmap result) {
+            showFilteredImage(result);
         }
 
         protected void showFilteredImage(Bitmap result) {
@@ -1291,14 +1291,14 @@ public class MagicActivity extends BaseActivity{
                 newWidth, newHeight, true);
     }
 
-    public void addSticker(Bitmap bitmapA) {
-        if (bitmapA != null) {
+    public void addSticker(Bitmap bitmap) {
+        if (bitmap != null) {
             try {
                 edited = true;
                 // Each sticker fills the canvas and is centred. It is added to both canvasView and
                 // stickerViews, and onRemove takes it out of both.
                 final StickerItemView stickerView = new StickerItemView(this);
-                stickerView.setBitmap(bitmapA);
+                stickerView.setBitmap(bitmap);
 
                 stickerView.setOperationListener(new StickerItemView.OperationListener() {
                     @Override
@@ -1308,11 +1308,11 @@ public class MagicActivity extends BaseActivity{
                     }
 
                     @Override
-                    public void onSelect(StickerItemView stickerA) {
+                    public void onSelect(StickerItemView sticker) {
                         // selectedSticker is non-null here, because addSticker selects every new
                         // sticker right after adding it.
                         selectedSticker.setInEdit(false);
-                        selectedSticker = stickerA;
+                        selectedSticker = sticker;
                         edited = true;
                         selectedSticker.setInEdit(true);
                     }

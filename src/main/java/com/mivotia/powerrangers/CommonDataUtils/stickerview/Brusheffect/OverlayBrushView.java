@@ -12,7 +12,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Stamps the brush bitmap along the finger. While no brush is set, or while drawing is true,
+ * Stamps the brush bitmap along the finger. While no brush is set, or while paintingDone is true,
  * touches pass through to the views beneath.
  */
 public class OverlayBrushView extends View {
@@ -20,7 +20,7 @@ public class OverlayBrushView extends View {
     /**
      * Shared by every instance: true once painting is done.
      */
-    public static boolean drawing = false;
+    public static boolean paintingDone = false;
 
     private static class Stroke {
         final Bitmap brush;
@@ -40,7 +40,7 @@ public class OverlayBrushView extends View {
         super(context, attrs);
     }
 
-    public void setBrushResFoundMap(Bitmap brush) {
+    public void setBrushBitmap(Bitmap brush) {
         this.brush = brush;
     }
 
@@ -67,7 +67,7 @@ public class OverlayBrushView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (brush == null || drawing) {
+        if (brush == null || paintingDone) {
             return false;
         }
         float x = event.getX();
