@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** The first editor's jobs 9-14 on the Edit_photo side; ScreenHandOffTest follows the hand-offs. */
+/** The first editor's jobs on the Edit_photo side; ScreenHandOffTest follows the hand-offs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditPhotoJobsTest {

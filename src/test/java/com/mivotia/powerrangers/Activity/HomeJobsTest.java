@@ -38,7 +38,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Home-screen jobs 1, 3, 4, 5 and 8 (offline), on the home screen the launcher intent opens.
+ * Home-screen jobs (start, menu, rate and more apps, picking a photo, back offline), on the home
+ * screen the launcher intent opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * Job 17: the effects list of MagicActivity. Filter n paints the picture with lookup table n - 1
+ * The effects list of MagicActivity. Filter n paints the picture with lookup table n - 1
  * (through the GPUImage stand-in), filter 0 brings the original back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** Jobs 16, 21, 22 (MagicActivity), 24 (SharePhoto) and 25 (ImageViewsActivity). */
+/** MagicActivity's loading, background and save, SharePhoto, and ImageViewsActivity's saved pictures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = MagicSaveShareJobsTest.MediaScanner.class)

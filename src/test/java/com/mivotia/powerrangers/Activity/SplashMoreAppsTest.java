@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import moreapps.MoreAppsServer;
 
 /**
- * Job 2: the home screen's more-apps list, fetched from the more-apps stand-in server whose
+ * The home screen's more-apps list, fetched from the more-apps stand-in server whose
  * address the "more_apps_url" setting gives.
  */
 @RunWith(RobolectricTestRunner.class)
