@@ -185,21 +185,21 @@ public class Edit_photo extends BaseActivity implements
             protected Void doInBackground(Void... params) {
 
                 try {
-                    String files1[] = getAssets().list("emoji1");
+                    String stickerFiles[] = getAssets().list("emoji1");
                     getAssets().list("emoji2");
                     getAssets().list("emoji3");
                     getAssets().list("emoji4");
                     getAssets().list("emoji5");
-                    String files6[] = getAssets().list("emoji1");
+                    String emojiFiles[] = getAssets().list("emoji1");
 
-                    for (String file : files1) {
+                    for (String file : stickerFiles) {
                         ToggleHolder holder = new ToggleHolder();
                         holder.text = "emoji1/" + file;
                         stickers.add(holder);
                     }
 
 
-                    for (String file : files6) {
+                    for (String file : emojiFiles) {
                         ToggleHolder holder = new ToggleHolder();
                         holder.text = "emoji1/" + file;
                         emojis.add(holder);
@@ -584,9 +584,9 @@ public class Edit_photo extends BaseActivity implements
         storageDir = ShareUtils.folderPath;
         zipPath = ShareUtils.folderPath + stickerFolder + ".zip";
 
-        File file1 = new File(ShareUtils.folderPath + stickerFolder);
-        if (!file1.isDirectory())
-            file1.mkdirs();
+        File stickerDir = new File(ShareUtils.folderPath + stickerFolder);
+        if (!stickerDir.isDirectory())
+            stickerDir.mkdirs();
 
         canvasFrame = (RelativeLayout) findViewById(R.id.layout_main_frame);
         canvasFrame.setOnTouchListener(new StickerTouchListener(stickerTouchCallback));
