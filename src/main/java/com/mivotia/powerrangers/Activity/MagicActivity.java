@@ -745,7 +745,6 @@ public class MagicActivity extends BaseActivity{
 
         effectsHolder = (LinearLayout) findViewById(R.id.effects_hor);
 
-        adjustMenuLayout = (LinearLayout) findViewById(R.id.ll_adj);
         effectsList = (RecyclerView) findViewById(R.id.effects_layout);
         LinearLayoutManager effectsLayoutManager = new LinearLayoutManager(this);
         effectsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -379,8 +379,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         System.out.println("response --> " + error.getMessage());
                     }
                 }
-        ) {
-        };
+        );
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
