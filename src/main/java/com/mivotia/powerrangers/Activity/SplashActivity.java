@@ -500,7 +500,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             setExternalActivityOpen(true);
             Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             camera_intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            camera_intent.putExtra("android.intent.extra.finishOnCompletion", true);
+            camera_intent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
             photoFile = AppUtils.createImageFile();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.log(TAG, "SDK >= N 24");
